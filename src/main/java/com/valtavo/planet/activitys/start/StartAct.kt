@@ -1,0 +1,348 @@
+package com.valtavo.planet.activitys.start
+
+import android.content.Context
+import android.content.Intent
+import android.os.Handler
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.animation.Animation
+import android.view.animation.TranslateAnimation
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.valtavo.planet.activitys.HomeAct
+import com.valtavo.planet.activitys.policy.PolicyAct
+import com.valtavo.planet.config.BaseAct
+import com.valtavo.planet.helper.AdHelper
+import com.valtavo.planet.helper.PutDataHelper
+import app.binding.StartBinding
+import app.callback.AdListener2
+import app.callback.IntegerCallback
+import app.callback.ToggleCallback
+import session.AppSession
+import start.StartContract
+import start.StartPresenter
+import start.StartView
+import app.state.AdPolicyHolder
+import app.state.AppState
+import java.util.Locale
+
+/**
+ * Splash screen: loads and counts startup ads, then moves on to HomeAct, or the first-open screen
+ * on a first run.
+ */
+class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
+    IntegerCallback {
+
+    private fun handleBackPressed() {
+        finish()
+    }
+
+    private fun navigateAfterDelay(startEvent: Boolean?) {
+        handleNextAction(startEvent)
+    }
+
+    private fun launchPrivacyPolicy(view: View) {
+        PolicyAct.start(this)
+    }
+
+    private var retry3 = 3
+    private fun onFirstClick(view: View) {
+        // On the first-open screen a tap clears the flag, so later launches go straight to
+        // HomeAct.
+        val isFirstOpen = sp.getBoolean("first_open", true)
+        if (isFirstOpen) {
+            sp.put("first_open", false)
+            binding.arrowView.clearAnimation()
+            handleNextAction()
+        }
+    }
+
+    private val launchRunnable = Runnable { runnableLaunch() }
+    private fun runnableLaunch() {
+        navigateNext()
+    }
+
+    private var reLaunch = 0
+    private fun checkReLaunch() {
+        // Waits for three successful ad callbacks; the -1 limit starts one open ad, one
+        // interstitial and one show request.
+        reLaunch++
+        if (reLaunch < 3) return
+        val appRecord = AppState.getInstance().appRecord
+        if (appRecord != null) {
+            // Ads are cached only when the device country is not in powerlessNation, and pminv is
+            // non-numeric (read as -1) or at most 23.
+            if (!(appRecord.powerlessNation ?: "").contains(Locale.getDefault().country)) {
+                val pminv = try {
+                    appRecord.pminv.toInt()
+                } catch (e: Exception) {
+                    -1
+                }
+                if (pminv == -1 || pminv <= 23) {
+                    cacheAd()
+                }
+            }
+        }
+    }
+
+    private var retry2 = 3
+    override fun onCount(count: Int?) {
+        // Any count moves on, but only once the first-open step is done.
+        if (!sp.getBoolean("first_open", true)) {
+            handleNextAction()
+        }
+    }
+
+    private var retry1 = 3
+    override fun initAct() {
+        PutDataHelper.getInstance().lifecycleOwner = this
+        var startEvent = false
+        if (intent.hasExtra("again_start")) {
+            startEvent = intent.getBooleanExtra("again_start", false)
+        }
+
+        // A relaunch skips the startup ad load and leaves after 2 seconds, showing an interstitial
+        // instead of the open ad.
+        if (!startEvent) {
+            presenter?.loadAd(false, this, -1)
+        }
+
+        binding.animationView.setAnimation("start/data.json")
+        binding.animationView.setImageAssetsFolder("start/images")
+        if (startEvent) {
+            val override = startEvent
+            Handler().postDelayed(
+                {  navigateAfterDelay(override) },
+                2000
+            )
+        } else {
+            // Fallback: navigation happens after 8 seconds even if no ad callback arrives.
+            binding.animationView.postDelayed(launchRunnable, 8000L)
+        }
+        binding.animationView.w()
+
+        binding.closeView.setOnClickListener { handleBackPressed() }
+
+        binding.policyView.setOnClickListener { launchPrivacyPolicy(it) }
+
+        binding.firstOpenView.setOnClickListener { onFirstClick(it) }
+
+    }
+
+    override fun onLimit(value: Int?) {
+        when (value) {
+            -1 -> {
+                presenter?.run {
+                    loadOpenAd(false, this@StartAct, object : ToggleCallback {
+                        override fun callBack(value: Boolean) {
+                            if (value) {
+                                checkReLaunch()
+                            }
+                        }
+                    })
+                }
+                presenter?.run {
+                    loadInterstitialAd(false, this@StartAct, object : ToggleCallback {
+                        override fun callBack(value: Boolean) {
+                            if (value) {
+                                checkReLaunch()
+                            }
+                        }
+                    })
+                }
+                presenter?.run {
+                    showAd(false, this@StartAct, object : ToggleCallback {
+                        override fun callBack(value: Boolean) {
+                            if (value) checkReLaunch()
+                        }
+                    })
+                }
+
+                val isFirstInstall = sp.getBoolean("first_install", true)
+                if (isFirstInstall) {
+                    presenter?.onInstalled()
+                }
+            }
+
+            1 -> {
+                // Pre-decrement from 3 allows two retries per ad type: 3→2 and 2→1 retry, 1→0
+                // stops.
+                if (--retry1 > 0) {
+                    presenter?.run {
+                        loadOpenAd(false, this@StartAct, object : ToggleCallback {
+                            override fun callBack(value: Boolean) {
+                                if (value) {
+                                    checkReLaunch()
+                                }
+                            }
+                        })
+                    }
+                }
+            }
+
+            2 -> {
+                if (--retry2 > 0) {
+                    presenter?.run {
+                        loadInterstitialAd(false, this@StartAct, object : ToggleCallback {
+                            override fun callBack(value: Boolean) {
+                                if (value) {
+                                    checkReLaunch()
+                                }
+                            }
+                        })
+                    }
+                }
+            }
+
+            3 -> {
+                if (--retry3 > 0) {
+                    presenter?.run {
+                        showAd(false, this@StartAct, object : ToggleCallback {
+                            override fun callBack(value: Boolean) {
+                                if (value) checkReLaunch()
+                            }
+                        })
+                    }
+                }
+            }
+        }
+    }
+
+    private fun cacheAd() {
+        if (AppState.getInstance().news != null) {
+            var placeBanner: Int = -1
+            // The first entry with a matching description and an allowed slot wins; -1 means none
+            // was found.
+            for (index in AppState.getInstance().news) {
+                if (index.description == "planet_banner_native" && isAdAllowed(index.adsPlace)) {
+                    placeBanner = index.adsPlace
+                    break
+                }
+            }
+            if (placeBanner != -1) {
+                AdHelper.instance.loadNative(placeBanner) {
+                    onAdsLoaded()
+                }
+            }
+            var placeHome: Int = -1
+            for (index in AppState.getInstance().news) {
+                if (index.description == "planet_home_insert" && isAdAllowed(index.adsPlace)) {
+                    placeHome = index.adsPlace
+                    break
+                }
+            }
+            // The home interstitial needs a server IP; a load or a failure both count as ready, so
+            // a failed load never blocks the splash.
+            if (placeHome != -1 && !TextUtils.isEmpty(AppState.getInstance().serverIp)) {
+                AdHelper.instance.loadInterstitial(placeHome, object : AdListener2<InterstitialAd> {
+                    override fun onAdLoaded(admob: InterstitialAd) {
+                        onAdsLoaded()
+                    }
+
+                    override fun onAdFailed() {
+                        onAdsLoaded()
+                    }
+                })
+            } else {
+                onAdsLoaded()
+            }
+        }
+    }
+
+    private var splashReadyCount = 0
+    private var isNavigating = false
+    private fun onAdsLoaded() {
+        // The first call always passes the count check; isNavigating keeps a second loaded ad from
+        // navigating twice.
+        splashReadyCount++
+        if (splashReadyCount < 1) return
+        if (!isNavigating) navigateNext()
+    }
+
+    override fun createPresenter(): StartContract {
+        return StartPresenter()
+    }
+
+    override fun createBinding(): StartBinding {
+        return StartBinding.inflate(LayoutInflater.from(this))
+    }
+
+    private fun showOpenAd() {
+        if (!isAdAllowed(AppSession.config().openSlot)) return
+        // The slot is recorded even when no ad is loaded; in that case nothing is shown and no
+        // load starts.
+        AdHelper.instance.interstitialSlot = AppSession.config().openSlot
+        AdHelper.instance.interstitialAd?.also { ad ->
+            decrementShowCounts(AppSession.config().openSlot)
+            ad.show(this)
+        }
+    }
+
+    private fun showInterstitialAd() {
+        if (isAdAllowed(AppSession.config().interstitialSlot)) {
+            AdHelper.instance.loadedInterstitial?.also { ad ->
+                AdHelper.instance.showInterstitialFlag =
+                    !AdPolicyHolder.policy.isBusiness
+                decrementShowCounts(AppSession.config().interstitialSlot)
+                AdHelper.instance.secondInterstitialSlot =
+                    AppSession.config().interstitialSlot
+                ad.show(this)
+            } ?: AdHelper.instance.interstitialAd?.also { ad ->
+                AdHelper.instance.showInterstitialFlag =
+                    !AdPolicyHolder.policy.isBusiness
+                decrementShowCounts(AppSession.config().interstitialSlot)
+                AdHelper.instance.interstitialSlot = AppSession.config().interstitialSlot
+                ad.show(this)
+            } ?: if (AdPolicyHolder.policy.isBusiness) {
+                AdHelper.instance.loadInterstitial(AppSession.config().interstitialSlot)
+            } else {
+                AdHelper.instance.loadNative(AppSession.config().interstitialSlot)
+            }
+        }
+    }
+
+    private fun navigateNext() {
+        // Set first so onAdsLoaded cannot navigate again.
+        isNavigating = true
+        val isFirstOpen = sp.getBoolean("first_open", true)
+        if (isFirstOpen) {
+            binding.animationView.removeCallbacks(launchRunnable)
+            sp.put("first_install_time", System.currentTimeMillis())
+            binding.contentView.visibility = View.VISIBLE
+            binding.loadingView.visibility = View.GONE
+            binding.animationView.visibility = View.GONE
+
+            // Moves the arrow up to 9.5 px right and 10 px down over 700 ms, restarting without
+            // end until the first tap clears it.
+            val translateAnimation = TranslateAnimation(0f, 9.5f, 0f, 10f)
+            translateAnimation.duration = 700
+            translateAnimation.repeatCount = Animation.INFINITE
+            translateAnimation.repeatMode = Animation.RESTART
+            binding.arrowView.startAnimation(translateAnimation)
+        } else {
+            handleNextAction()
+        }
+    }
+
+    private fun handleNextAction(startEvent: Boolean? = false) {
+        // Cancels the 8-second fallback so it cannot start HomeAct a second time.
+        binding.animationView.removeCallbacks(launchRunnable)
+        HomeAct.start(this)
+        finish()
+        if (startEvent == true) {
+            showInterstitialAd()
+        } else {
+            showOpenAd()
+        }
+    }
+
+    companion object StartLauncher {
+        fun relaunch(context: Context) {
+            val intent =
+                Intent(context, StartAct::class.java)
+            // Marks the start as a relaunch for initAct.
+            intent.putExtra("again_start", true)
+            context.startActivity(intent)
+        }
+    }
+}

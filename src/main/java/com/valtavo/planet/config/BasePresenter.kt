@@ -1,0 +1,339 @@
+package com.valtavo.planet.config
+
+import android.provider.Settings
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import app.callback.IntegerCallback
+import app.callback.ToggleCallback
+import com.google.gson.Gson
+import com.valtavo.planet.application.PlanetApp
+import com.valtavo.planet.data.AdData
+import com.valtavo.planet.data.AppData
+import com.valtavo.planet.data.Mean
+import com.valtavo.planet.data.ServicesData
+import com.valtavo.planet.data.TokenData
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import mvp.AdController
+import mvp.BaseView
+import network.ApiCallback
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import session.AppSession
+import app.state.AesCipher
+import app.state.AppState
+import app.state.SharedPrefs
+import java.io.BufferedReader
+import java.io.InputStreamReader
+import java.util.Locale
+import java.util.Random
+
+abstract class BasePresenter<V : BaseView> : AdController<V> {
+    var view : V? = null
+    val gson = Gson()
+    val aesHelper = AesCipher()
+    val prefs = SharedPrefs(PlanetApp.getInstance())
+
+    /**
+     * This blocks until ping exits, so call it off the main thread. Given "rtt min/avg/max/mdev =
+     * 12.345/23.456/34.567/1.234 ms", the first "/" after index 20 follows the min value, and the
+     * text up to the next "." gives 23. With no "avg" line, or text that does not parse, the
+     * result is 1001.
+     */
+    override fun pingServer(serviceIp: String): Int {
+        val cmd = arrayOf("ping", "-c", "2", serviceIp)
+        val socket = Runtime.getRuntime().exec(cmd)
+        val reader = BufferedReader(InputStreamReader(socket.getInputStream()))
+        var result = 1001
+        var line: String?
+        while ((reader.readLine().also { line = it }) != null) {
+            if (line!!.contains("avg")) {
+                val slashIndex: Int = line!!.indexOf("/", 20)
+                val dotIndex: Int = line!!.indexOf(".", slashIndex)
+                var ping: String = line!!.substring(slashIndex + 1, dotIndex)
+                try {
+                    result = ping.toInt()
+                } catch (e: Exception) {
+                }
+            }
+        }
+        return result
+    }
+
+    /**
+     * Clearing the view makes later calls skip their requests, because each one checks view first.
+     */
+    override fun destroy() {
+        view = null;
+    }
+
+
+    /**获取后台授权Token, mode:1-> Ad, 2-> App, 3-> Service*/
+    override fun requestToken(show: Boolean, tokenListener: IntegerCallback?, mode: Int?) {
+        //请求token
+        val map = HashMap<String,Any>();
+        map["appId"] = AppSession.getInstance().id
+        map["deviceId"] = Settings.System.getString(
+            PlanetApp.getInstance().contentResolver,
+            Settings.Secure.ANDROID_ID
+        )
+        map["timeStamp"] = System.currentTimeMillis()
+        map["packageName"] = PlanetApp.getInstance().packageName
+        val json = gson.toJson(map)
+        val sign = aesHelper.encrypt(json)
+        var body: RequestBody? = null;
+        // When encryption returns null, no request is sent and no callback fires.
+        if (sign != null){
+            body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), sign)
+        }
+        if ( body != null){
+            val apiClient = AppSession.getInstance().apiClient
+            apiClient.postJson(body, view as LifecycleOwner, object : ApiCallback<String> {
+                override fun onError(throwable: Int, msg: String?) {
+                    tokenListener?.onCount(mode?:0)
+                }
+
+                override fun onResult(data: String) {
+                    val json = aesHelper.decrypt(data)
+                    val tokenData = gson.fromJson(json, TokenData::class.java)
+                    // A response that does not parse fires no callback at all.
+                    if (tokenData != null) {
+                        when(tokenData.getTurnBack()) {
+                            200 -> {
+                                AppSession.getInstance().setSecretKey(tokenData.getRecord().getSecretKey())
+                                //回调获取Token成功
+                                tokenListener?.onLimit(mode?:0)
+                            }
+                            else -> {
+                                tokenListener?.onCount(mode?:0)
+                            }
+                        }
+                    }
+                }
+            },show)//end post json
+        }
+
+
+
+    }
+
+
+    /**获取服务器*/
+    override fun getServiceData(show: Boolean, tokenListener: IntegerCallback, resultListener: ToggleCallback?, pingServer: Boolean?) {
+        val map = HashMap<String,Any>();
+        map["applyKey"] = AppSession.getInstance().id
+        map["showType"] = "en"
+        map["prepareId"] = Settings.System.getString(
+            PlanetApp.getInstance().contentResolver,
+            Settings.Secure.ANDROID_ID
+        )
+
+        view?.let {
+            AppSession.getInstance().apiClient.postForm(map,
+                it as LifecycleOwner, object : ApiCallback<String> {
+                    override fun onError(throwable: Int, msg: String?) {
+                        //获取服务器失败
+                        resultListener?.onToggle(false)
+                    }
+
+                    override fun onResult(data: String) {
+                        val json = aesHelper.decrypt(data)
+                        // The empty object is turned into an empty array, so that Gson can read it
+                        // into the means list.
+                        val json_fixed = json.replace("\"means\":{}", "\"means\":[]")
+                        val servicesData = gson.fromJson(json_fixed, ServicesData::class.java)
+                        if (servicesData != null) {
+                            when(servicesData.getStatus()) {
+                                200 -> {
+                                    val cnSevice = ArrayList<Mean>()
+                                    var usSevice: Mean? = null
+                                    // Only the last entry titled "us" or "US" is kept, and it is
+                                    // moved to index 0; any earlier ones are dropped.
+                                    for (temp in servicesData.getMeans()) {
+                                        if ("us" != temp.getCasualEnTitle() && "US" != temp.getCasualEnTitle()) {
+                                            cnSevice.add(temp)
+                                        } else {
+                                            usSevice = temp
+                                        }
+                                    }
+
+                                    AppState.instance.means = cnSevice
+                                    if (usSevice != null) {
+                                        //美国服务器放至界面第一个
+                                        AppState.instance.means.add(0, usSevice)
+                                    }
+
+                                    //回调获取后台可用VPN服务器成功
+                                    resultListener?.onToggle(true)
+                                    if (pingServer == true) {
+                                        val serviceList = AppState.instance.means
+                                        if (serviceList != null && serviceList.size > 0) {
+                                            //主动ping所有服务器
+                                            (view as LifecycleOwner).lifecycleScope.launch(Dispatchers.IO) {
+                                                val count = serviceList.size
+                                                for (i in 0 until count) {
+                                                    val selectedItem = serviceList[i]
+                                                    val ip = selectedItem?.zoneAddress ?: ""
+                                                    val ping = this@BasePresenter.pingServer(ip)
+                                                    if ("US" == selectedItem.casualEnTitle || "us" == selectedItem.casualEnTitle) {
+                                                        //美国服务器显示的延迟不超过50
+                                                        if (ping > 50) {
+                                                            selectedItem.setPing(Random().nextInt(50))
+                                                        } else {
+                                                            selectedItem.setPing(ping)
+                                                        }
+                                                    } else {
+                                                        selectedItem.setPing(ping)
+                                                    }
+                                                }
+                                            }
+
+                                        }
+
+                                    }
+                                }
+
+                                // These codes mean the token must be renewed. No result is
+                                // reported here; success comes back through onLimit(3).
+                                40017, 40023 -> {
+                                    requestToken(false, tokenListener, 3)
+                                }
+                                else -> {
+                                    //获取服务器失败
+                                    resultListener?.onToggle(false)
+                                }
+                            }
+                        }
+                    }
+
+                },
+                show)
+        }
+
+    }
+
+    override fun loadAdData(show: Boolean, tokenListener: IntegerCallback, resultListener: ToggleCallback) {
+        val map = HashMap<String,Any>();
+        map["mobileId"] = AppSession.getInstance().id
+        map["provider"] = 0
+        map["macId"] = Settings.System.getString(
+            PlanetApp.getInstance().contentResolver,
+            Settings.Secure.ANDROID_ID
+        )
+
+        view?.let {
+            AppSession.getInstance().apiClient.requestAds(map,
+                it as LifecycleOwner, object : ApiCallback<String> {
+                    override fun onError(throwable: Int, msg: String?) {
+                        resultListener.onToggle(false)
+                    }
+
+                    override fun onResult(data: String) {
+                        val json = aesHelper.decrypt(data)
+                        val adData = gson.fromJson(json, AdData::class.java)
+                        if (adData != null) {
+                            when(adData.getBackState()) {
+                                200 -> {
+                                    // Each known description stores that place's advId in the
+                                    // matching AppState field; unknown descriptions are ignored.
+                                    AppState.instance.news = adData.getNews()
+                                    if(adData.getNews().isNotEmpty()){
+                                        for (item in adData.getNews()){
+                                            when(item.getDescription()){
+                                                "planet_report_native" -> AppState.instance.serverIp = item.getAdvId()
+                                                "planet_home_insert" -> AppState.instance.serverCountry = item.getAdvId()
+                                                "planet_banner_native" -> AppState.instance.serverName = item.getAdvId()
+                                                "planet_connect_insert" -> AppState.instance.setCountryCode(item.getAdvId())
+                                            }
+                                        }
+                                    }
+                                    // Per-place limits are written only on the first load of the
+                                    // day, so later loads that day keep the counts already
+                                    // decremented.
+                                    if (prefs.getString("ad${AppState.instance.placeTimeKey}" ) != AppState.instance.getToday()){
+                                        //当天第一次保存
+                                        prefs.put("ad${AppState.instance.placeTimeKey}",AppState.instance.getToday())
+                                        for (i in adData.getNews()){
+                                            val click = i.getTotalPressCount()
+                                            val adId = i.getAdsPlace()
+                                            prefs.put("$adId${AppState.instance.placeClickKey}",click)
+                                            val show = i.getTotalShowAmount()
+                                            prefs.put("$adId${AppState.instance.placeShowKey}",show)
+                                        }
+                                    }
+                                    resultListener.onToggle(true)
+                                }
+                                // No result is reported on these codes; the token callback gets
+                                // mode 1 instead.
+                                40017, 40023 -> {
+                                    //更新Token
+                                    requestToken(show,tokenListener,1)
+                                }
+                                else -> {
+                                    resultListener.onToggle(false)
+                                }
+                            }
+                        }
+                    }
+
+                },
+                show)
+        }
+    }
+
+    override fun loadAppData(show: Boolean, tokenListener: IntegerCallback, resultListener: ToggleCallback) {
+        val map = HashMap<String,Any>()
+        map["appId"] = AppSession.getInstance().id
+        map["nation"] = Locale.getDefault().country
+        map["installationNum"] = Settings.System.getString(
+            PlanetApp.getInstance().contentResolver,
+            Settings.Secure.ANDROID_ID
+        )
+
+        view?.let {
+            AppSession.getInstance().apiClient.requestApp(map,
+                it as LifecycleOwner, object : ApiCallback<String> {
+                    override fun onError(throwable: Int, msg: String?) {
+                        resultListener.onToggle(false)
+                    }
+
+                    override fun onResult(data: String) {
+                        val json = aesHelper.decrypt(data)
+                        val record = gson.fromJson(json, AppData::class.java)
+                        if (record != null){
+                            when(record.getReturnStatus()) {
+                                200 -> {
+                                    AppState.instance.appRecord = record.getRecord()
+                                    // Daily app-wide click and show caps are set once per day,
+                                    // just like the per-place ones.
+                                    if (prefs.getString("app${AppState.instance.placeTimeKey}" ) != AppState.instance.getToday()){
+                                        //当天第一次保存
+                                        prefs.put("app${AppState.instance.placeTimeKey}",AppState.instance.getToday())
+                                        prefs.put("app${AppState.instance.placeClickKey}",record.getRecord().getUserDailyParamountAdsTickDigit())
+                                        prefs.put("app${AppState.instance.placeShowKey}",record.getRecord().getUserDailyHighestAdsExpressData())
+                                    }
+
+                                    resultListener.onToggle(true)
+                                }
+                                // The token callback gets mode 2 here, and resultListener is not
+                                // called.
+                                40017, 40023 -> {
+                                    //更新Token
+                                    requestToken(show, tokenListener, 2)
+                                }
+                                else -> {
+                                    resultListener.onToggle(false)
+                                }
+                            }
+                        }
+                    }
+
+                },
+                show)
+        }
+    }
+
+    override fun attachView(baseView: V) {
+        view = baseView
+    }
+}

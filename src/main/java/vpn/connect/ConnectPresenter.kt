@@ -1,0 +1,60 @@
+package vpn.connect
+
+import androidx.lifecycle.q_2
+import app.callback.IntegerCallback
+import app.callback.IntelCallback
+import com.valtavo.planet.config.BasePresenter
+import com.valtavo.planet.data.MapData
+import network.ApiCallback
+import session.AppSession
+
+class ConnectPresenter : BasePresenter<ConnectView>(), ConnectContract {
+
+
+    override fun queryIp(
+        ip: String,
+        tokenListener: IntegerCallback,
+        resultListener: IntelCallback
+    ) {
+        val params = HashMap<String, Any>().apply {
+            put("applianceId", AppSession.getInstance().id)
+            put("ipNumer", ip)
+        }
+        // With no attached view no request is sent, and neither listener is ever called.
+        view?.let { v ->
+            AppSession.getInstance().api.checkIp(
+                params,
+                v as q_2,
+                object : ApiCallback<String> {
+                    override fun onFailure(code: Int, message: String?) {
+                        resultListener.reportIntel(isSuccess = false)
+                    }
+
+                    override fun onResult(t: String) {
+                        // The response is decrypted before parsing. A null parse result ends the
+                        // call with no callback at all.
+                        val mapData = gson.fromJson(aesHelper.decrypt(t), MapData::class.java)
+                        mapData?.let {
+                            when (it.returnStatus) {
+                                200 -> {
+                                    resultListener.reportIntel(isSuccess = true, intel = it.intel)
+                                }
+                                // These codes trigger a token request through tokenListener.
+                                // resultListener gets nothing on this path.
+                                40017, 40023 -> {
+                                    // Token 相关错误，重新获取 Token
+                                    requestToken(true, tokenListener, 5)
+                                }
+                                else -> {
+                                    // 其他错误，调用失败回调
+                                    resultListener.reportIntel(isSuccess = false)
+                                }
+                            }
+                        }
+                    }
+                },
+                true
+            )
+        }
+    }
+}
