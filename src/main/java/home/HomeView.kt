@@ -1,0 +1,5 @@
+package home
+
+import mvp.BaseView
+
+interface HomeView : BaseView

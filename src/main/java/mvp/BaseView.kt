@@ -1,0 +1,6 @@
+package mvp
+
+/**
+ * Marker for the screens a presenter attaches to.
+ */
+interface BaseView
