@@ -1,0 +1,17 @@
+// Stand-in for OpenVPN for Android's ConnectionStatus (the VPN host, not served here). Written
+// from this app's callers; the stand-in itself reports only LEVEL_START,
+// LEVEL_CONNECTING_NO_SERVER_REPLY_YET, LEVEL_CONNECTED and LEVEL_NOTCONNECTED.
+package de.blinkt.openvpn.core;
+
+public enum ConnectionStatus {
+    LEVEL_CONNECTED,
+    LEVEL_VPNPAUSED,
+    LEVEL_CONNECTING_SERVER_REPLIED,
+    LEVEL_CONNECTING_NO_SERVER_REPLY_YET,
+    LEVEL_NONETWORK,
+    LEVEL_NOTCONNECTED,
+    LEVEL_START,
+    LEVEL_AUTH_FAILED,
+    LEVEL_WAITING_FOR_USER_INPUT,
+    UNKNOWN_LEVEL
+}
