@@ -28,7 +28,6 @@ import com.valtavo.planet.data.ServiceStopEvent
 import com.valtavo.planet.helper.PutDataHelper
 import de.blinkt.openvpn.core.ConfigParser
 import de.blinkt.openvpn.core.ConnectionStatus
-import de.blinkt.openvpn.core.ProfileManager
 import de.blinkt.openvpn.core.VPNLaunchHelper
 import de.blinkt.openvpn.core.VpnStatus
 import home.HomeContract
@@ -173,8 +172,8 @@ class HomeAct : BaseAct<HomeBinding, HomeView, HomeContract>(), HomeView, View.O
 
     /** A failure opens the failure report, a cancel the cancel report. */
     private fun stopConnecting(failed: Boolean) {
-        ProfileManager.setConntectedVpnProfileDisconnected(this)
         AdPolicyHolder.policy.setState(AdPolicyHolder.IDLE)
+        VPNLaunchHelper.stopOpenVpn()
         showState()
         FailAct.start(this, failed, PutDataHelper.getInstance().pointIp)
     }
@@ -186,8 +185,8 @@ class HomeAct : BaseAct<HomeBinding, HomeView, HomeContract>(), HomeView, View.O
         format.timeZone = TimeZone.getTimeZone("UTC")
         val up = AdPolicyHolder.policy.formatBytes(totalOut, false, resources)
         val down = AdPolicyHolder.policy.formatBytes(totalIn, false, resources)
-        ProfileManager.setConntectedVpnProfileDisconnected(this)
         AdPolicyHolder.policy.setState(AdPolicyHolder.IDLE)
+        VPNLaunchHelper.stopOpenVpn()
         AppState.getInstance().lastUpdateTime = 0
         showState()
         OverAct.start(this, PutDataHelper.getInstance().pointIp, format.format(Date(elapsed)), upTime = up, downTime = down)
@@ -218,8 +217,8 @@ class HomeAct : BaseAct<HomeBinding, HomeView, HomeContract>(), HomeView, View.O
         service = mean ?: return
         showService()
         if (!AdPolicyHolder.policy.isStandard) {
-            ProfileManager.setConntectedVpnProfileDisconnected(this)
             AdPolicyHolder.policy.setState(AdPolicyHolder.IDLE)
+            VPNLaunchHelper.stopOpenVpn()
         }
         connect()
     }
