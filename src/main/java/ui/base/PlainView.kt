@@ -5,4 +5,4 @@ import mvp.AdController
 /**
  * AdController is bound to Any, so no particular view type is required.
  */
-interface PlainView : AdController<Any>
+interface PlainView : AdController<Any?>

@@ -15,10 +15,12 @@ import app.state.AdPolicyHolder
 import app.state.AppState
 import app.state.SharedPrefs
 
-abstract class BaseAct<B : ViewBinding, V: BaseView, P : AdController<V>> : AppCompatActivity(){
+abstract class BaseAct<B : ViewBinding?, V, P : AdController<V>?> : AppCompatActivity(){
     val mBinding: B by lazy { createBinding() }
+    val binding: B get() = mBinding
     var presenter: P? = null;
     val sp : SharedPrefs by lazy { SharedPrefs(this) }
+    val prefs: SharedPrefs get() = sp
 
     /**
      * Pass a color resource id to get a light status bar with dark icons in that color; with null
@@ -45,7 +47,7 @@ abstract class BaseAct<B : ViewBinding, V: BaseView, P : AdController<V>> : AppC
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(mBinding.root)
+        setContentView(mBinding!!.root)
         setFullColor()
         presenter = createPresenter()
         presenter?.attachView(this as V)
@@ -76,12 +78,12 @@ abstract class BaseAct<B : ViewBinding, V: BaseView, P : AdController<V>> : AppC
     override fun onRestart() {
         super.onRestart()
         val helper = AdHelper.instance
-        if (helper.isNativeClicked){
-            helper.isNativeClicked = false;
-            helper.isAdClicked = false
+        if (helper.nativeClicked){
+            helper.nativeClicked = false;
+            helper.adClicked = false
             //是否可展示广告
             if (isAdPolicyBlocked() && this !is StartAct){
-                StartAct.start(this)
+                StartAct.relaunch(this)
             }
         }
         //网络返回最新数据
@@ -93,7 +95,7 @@ abstract class BaseAct<B : ViewBinding, V: BaseView, P : AdController<V>> : AppC
     override fun onResume() {
         super.onResume()
         if (this !is StartAct){
-            AdHelper.instance.setClickListener(AdClickListener(this))
+            AdHelper.instance.clickListener = AdClickListener(this)
         }
     }
 
@@ -106,8 +108,8 @@ abstract class BaseAct<B : ViewBinding, V: BaseView, P : AdController<V>> : AppC
         super.onStop()
         if (this !is StartAct){
             val helper = AdHelper.instance
-            if (helper.isAdClicked){
-                val clickListener = helper.getClickListener()
+            if (helper.adClicked){
+                val clickListener = helper.clickListener
                 clickListener?.release()
             }
         }

@@ -17,8 +17,9 @@ import kotlinx.coroutines.launch
 import mvp.AdController
 import mvp.BaseView
 import network.ApiCallback
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import session.AppSession
 import app.state.AesCipher
 import app.state.AppState
@@ -28,7 +29,7 @@ import java.io.InputStreamReader
 import java.util.Locale
 import java.util.Random
 
-abstract class BasePresenter<V : BaseView> : AdController<V> {
+abstract class BasePresenter<V> : AdController<V> {
     var view : V? = null
     val gson = Gson()
     val aesHelper = AesCipher()
@@ -84,7 +85,7 @@ abstract class BasePresenter<V : BaseView> : AdController<V> {
         var body: RequestBody? = null;
         // When encryption returns null, no request is sent and no callback fires.
         if (sign != null){
-            body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), sign)
+            body = sign.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         }
         if ( body != null){
             val apiClient = AppSession.getInstance().apiClient
@@ -98,9 +99,9 @@ abstract class BasePresenter<V : BaseView> : AdController<V> {
                     val tokenData = gson.fromJson(json, TokenData::class.java)
                     // A response that does not parse fires no callback at all.
                     if (tokenData != null) {
-                        when(tokenData.getTurnBack()) {
+                        when(tokenData.turnBack) {
                             200 -> {
-                                AppSession.getInstance().setSecretKey(tokenData.getRecord().getSecretKey())
+                                AppSession.getInstance().setSecretKey(tokenData.record.secretKey)
                                 //回调获取Token成功
                                 tokenListener?.onLimit(mode?:0)
                             }
@@ -143,14 +144,14 @@ abstract class BasePresenter<V : BaseView> : AdController<V> {
                         val json_fixed = json.replace("\"means\":{}", "\"means\":[]")
                         val servicesData = gson.fromJson(json_fixed, ServicesData::class.java)
                         if (servicesData != null) {
-                            when(servicesData.getStatus()) {
+                            when(servicesData.status) {
                                 200 -> {
                                     val cnSevice = ArrayList<Mean>()
                                     var usSevice: Mean? = null
                                     // Only the last entry titled "us" or "US" is kept, and it is
                                     // moved to index 0; any earlier ones are dropped.
-                                    for (temp in servicesData.getMeans()) {
-                                        if ("us" != temp.getCasualEnTitle() && "US" != temp.getCasualEnTitle()) {
+                                    for (temp in servicesData.means) {
+                                        if ("us" != temp.casualEnTitle && "US" != temp.casualEnTitle) {
                                             cnSevice.add(temp)
                                         } else {
                                             usSevice = temp
@@ -178,12 +179,12 @@ abstract class BasePresenter<V : BaseView> : AdController<V> {
                                                     if ("US" == selectedItem.casualEnTitle || "us" == selectedItem.casualEnTitle) {
                                                         //美国服务器显示的延迟不超过50
                                                         if (ping > 50) {
-                                                            selectedItem.setPing(Random().nextInt(50))
+                                                            selectedItem.ping = Random().nextInt(50)
                                                         } else {
-                                                            selectedItem.setPing(ping)
+                                                            selectedItem.ping = ping
                                                         }
                                                     } else {
-                                                        selectedItem.setPing(ping)
+                                                        selectedItem.ping = ping
                                                     }
                                                 }
                                             }
@@ -232,18 +233,18 @@ abstract class BasePresenter<V : BaseView> : AdController<V> {
                         val json = aesHelper.decrypt(data)
                         val adData = gson.fromJson(json, AdData::class.java)
                         if (adData != null) {
-                            when(adData.getBackState()) {
+                            when(adData.backState) {
                                 200 -> {
                                     // Each known description stores that place's advId in the
                                     // matching AppState field; unknown descriptions are ignored.
-                                    AppState.instance.news = adData.getNews()
-                                    if(adData.getNews().isNotEmpty()){
-                                        for (item in adData.getNews()){
-                                            when(item.getDescription()){
-                                                "planet_report_native" -> AppState.instance.serverIp = item.getAdvId()
-                                                "planet_home_insert" -> AppState.instance.serverCountry = item.getAdvId()
-                                                "planet_banner_native" -> AppState.instance.serverName = item.getAdvId()
-                                                "planet_connect_insert" -> AppState.instance.setCountryCode(item.getAdvId())
+                                    AppState.instance.news = adData.news
+                                    if(adData.news.isNotEmpty()){
+                                        for (item in adData.news){
+                                            when(item.description){
+                                                "planet_report_native" -> AppState.instance.serverIp = item.advId
+                                                "planet_home_insert" -> AppState.instance.serverCountry = item.advId
+                                                "planet_banner_native" -> AppState.instance.serverName = item.advId
+                                                "planet_connect_insert" -> AppState.instance.setCountryCode(item.advId)
                                             }
                                         }
                                     }
@@ -253,11 +254,11 @@ abstract class BasePresenter<V : BaseView> : AdController<V> {
                                     if (prefs.getString("ad${AppState.instance.placeTimeKey}" ) != AppState.instance.getToday()){
                                         //当天第一次保存
                                         prefs.put("ad${AppState.instance.placeTimeKey}",AppState.instance.getToday())
-                                        for (i in adData.getNews()){
-                                            val click = i.getTotalPressCount()
-                                            val adId = i.getAdsPlace()
+                                        for (i in adData.news){
+                                            val click = i.totalPressCount
+                                            val adId = i.adsPlace
                                             prefs.put("$adId${AppState.instance.placeClickKey}",click)
-                                            val show = i.getTotalShowAmount()
+                                            val show = i.totalShowAmount
                                             prefs.put("$adId${AppState.instance.placeShowKey}",show)
                                         }
                                     }
@@ -301,16 +302,16 @@ abstract class BasePresenter<V : BaseView> : AdController<V> {
                         val json = aesHelper.decrypt(data)
                         val record = gson.fromJson(json, AppData::class.java)
                         if (record != null){
-                            when(record.getReturnStatus()) {
+                            when(record.returnStatus) {
                                 200 -> {
-                                    AppState.instance.appRecord = record.getRecord()
+                                    AppState.instance.appRecord = record.record
                                     // Daily app-wide click and show caps are set once per day,
                                     // just like the per-place ones.
                                     if (prefs.getString("app${AppState.instance.placeTimeKey}" ) != AppState.instance.getToday()){
                                         //当天第一次保存
                                         prefs.put("app${AppState.instance.placeTimeKey}",AppState.instance.getToday())
-                                        prefs.put("app${AppState.instance.placeClickKey}",record.getRecord().getUserDailyParamountAdsTickDigit())
-                                        prefs.put("app${AppState.instance.placeShowKey}",record.getRecord().getUserDailyHighestAdsExpressData())
+                                        prefs.put("app${AppState.instance.placeClickKey}",record.record.userDailyParamountAdsTickDigit)
+                                        prefs.put("app${AppState.instance.placeShowKey}",record.record.userDailyHighestAdsExpressData)
                                     }
 
                                     resultListener.onToggle(true)
