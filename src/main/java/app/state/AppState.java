@@ -23,7 +23,7 @@ public class AppState {
         return instance;
     }
 
-    public static volatile AppState instance;
+    public static volatile AppState instance = new AppState();
 
     public List<New> news;
     public AppRecord appRecord;
@@ -68,6 +68,16 @@ public class AppState {
 
     public String getServerIp() {
         return serverIp;
+    }
+
+    /** Ad unit id of the paged native ad (AdHelper.loadSuc). */
+    public String getSucId() {
+        return serverName;
+    }
+
+    /** Ad unit id of the plain native ad (AdHelper.loadUnSuc). */
+    public String getUnSucId() {
+        return countryCode;
     }
 
     public boolean isReady() {

@@ -15,8 +15,8 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.valtavo.planet.application.PlanetApp
 import com.valtavo.planet.data.AddNativeAdEvent
-import com.valtavo.planet.data.RemoveNativeAdEvent2
-import listener.AdClickListener
+import com.valtavo.planet.data.RemoveNativeAdEvent
+import ads.AdClickListener
 import org.greenrobot.eventbus.EventBus
 import app.state.AppState
 import app.state.SharedPrefs
@@ -24,17 +24,21 @@ import app.state.SharedPrefs
 class AdHelper {
 
     companion object {
-        private var instance: AdHelper? = null
+        private var created: AdHelper? = null
+
+        /** The same instance as getInstance(), for callers that read it as a property. */
+        @get:JvmName("instance")
+        val instance: AdHelper get() = getInstance()
 
         /**
          * Creates the instance on first use. Not synchronized itself; getInstance wraps it in the
          * companion lock.
          */
         fun ensureInstance(): AdHelper? {
-            if (instance == null) {
-                instance = AdHelper()
+            if (created == null) {
+                created = AdHelper()
             }
-            return instance
+            return created
         }
 
         /**
@@ -328,7 +332,7 @@ class AdHelper {
 
                     // Posts the remove event before the counters change, so subscribers see the
                     // click first.
-                    EventBus.getDefault().post(RemoveNativeAdEvent2(true))
+                    EventBus.getDefault().post(RemoveNativeAdEvent(true))
                     decrementImpressions(pagedNativeSlot)
                     // Compares the full stored activity name, for example "activitys.HomeAct". Any
                     // other screen leaves ready unchanged.
@@ -391,7 +395,7 @@ class AdHelper {
                         clickListener!!.onAdClicked()
                     }
 
-                    EventBus.getDefault().post(RemoveNativeAdEvent2(true))
+                    EventBus.getDefault().post(RemoveNativeAdEvent(true))
                     decrementImpressions(nativeSlot)
                     if ("activitys.HomeAct" == PlanetApp.getInstance().currentActivityName) {
                         AppState.getInstance().ready = true

@@ -6,7 +6,7 @@ import androidx.lifecycle.lifecycleScope
 import app.state.AesCipher
 import app.state.AppState
 import app.state.SharedPrefs
-import callback.ApiCallback
+import network.ApiCallback
 import com.facebook.appevents.AppEventsLogger
 import com.google.android.gms.ads.AdValue
 import com.google.gson.Gson
@@ -27,17 +27,26 @@ import session.AppSession
 
 public class PutDataHelper {
     companion object {
-        private var instance: PutDataHelper? = null
+        private var created: PutDataHelper? = null
 
         @Synchronized
         fun getSynchronized(): PutDataHelper = instance()!!
 
         fun instance(): PutDataHelper? {
-            if (instance == null) {
-                instance = PutDataHelper()
+            if (created == null) {
+                created = PutDataHelper()
             }
-            return instance
+            return created
         }
+
+        // Other names callers use for the same instance.
+        @JvmStatic
+        fun getInstance(): PutDataHelper = getSynchronized()
+
+        fun getSynchronizedInstance(): PutDataHelper = getSynchronized()
+
+        @get:JvmName("sharedInstance")
+        val instance: PutDataHelper get() = getSynchronized()
     }
 
     var lifecycleOwner: LifecycleOwner? = null
@@ -86,7 +95,7 @@ public class PutDataHelper {
                         // The key is stored and the call replayed only on turnBack 200; any other
                         // result drops the original report.
                         if (responseData.turnBack == 200) {
-                            AppSession.getInstance().setSecretKey(responseData.record.getSecretKey())
+                            AppSession.getInstance().setSecretKey(responseData.record.secretKey)
                             
                             // Repeat the request that asked for the new key
                             when (type) {
