@@ -1,6 +1,6 @@
 package vpn.connect
 
-import androidx.lifecycle.q_2
+import androidx.lifecycle.LifecycleOwner as q_2
 import app.callback.IntegerCallback
 import app.callback.IntelCallback
 import com.valtavo.planet.config.BasePresenter
@@ -26,8 +26,8 @@ class ConnectPresenter : BasePresenter<ConnectView>(), ConnectContract {
                 params,
                 v as q_2,
                 object : ApiCallback<String> {
-                    override fun onFailure(code: Int, message: String?) {
-                        resultListener.reportIntel(isSuccess = false)
+                    override fun onError(code: Int, message: String?) {
+                        resultListener.callBack(isSuccess = false)
                     }
 
                     override fun onResult(t: String) {
@@ -37,7 +37,7 @@ class ConnectPresenter : BasePresenter<ConnectView>(), ConnectContract {
                         mapData?.let {
                             when (it.returnStatus) {
                                 200 -> {
-                                    resultListener.reportIntel(isSuccess = true, intel = it.intel)
+                                    resultListener.callBack(isSuccess = true, data = it.intel)
                                 }
                                 // These codes trigger a token request through tokenListener.
                                 // resultListener gets nothing on this path.
@@ -47,7 +47,7 @@ class ConnectPresenter : BasePresenter<ConnectView>(), ConnectContract {
                                 }
                                 else -> {
                                     // 其他错误，调用失败回调
-                                    resultListener.reportIntel(isSuccess = false)
+                                    resultListener.callBack(isSuccess = false)
                                 }
                             }
                         }
