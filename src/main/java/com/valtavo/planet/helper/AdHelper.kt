@@ -214,7 +214,7 @@ class AdHelper {
                         listener.onFailed()
                     }
 
-                    PutDataHelper.getInstance().reportErrorEvent(
+                    PutDataHelper.getInstance().reportEvent(
                         "ad_load_failed", interstitialSlot, adUnitId, loadAdError.message
                     )
                 }
@@ -298,7 +298,7 @@ class AdHelper {
                         listener.onFailed()
                     }
 
-                    PutDataHelper.getInstance().reportErrorEvent(
+                    PutDataHelper.getInstance().reportEvent(
                         "ad_load_failed",
                         secondInterstitialSlot,
                         adUnitId,
@@ -351,7 +351,7 @@ class AdHelper {
                     pagedNativeLoading = false
                     pagedNativeAd = null
 
-                    PutDataHelper.getInstance().reportErrorEvent(
+                    PutDataHelper.getInstance().reportEvent(
                         "ad_load_failed", pagedNativeSlot, adUnitId, adError.message
                     )
                 }
@@ -412,7 +412,7 @@ class AdHelper {
                     // loaded earlier.
                     nativeAd = null
 
-                    PutDataHelper.getInstance().reportErrorEvent(
+                    PutDataHelper.getInstance().reportEvent(
                         "ad_load_failed", nativeSlot, adUnitId, adError.message
                     )
                 }
