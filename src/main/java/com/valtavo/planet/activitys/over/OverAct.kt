@@ -33,8 +33,8 @@ import mvp.BaseView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import presenter.OverPresenter
-import presenter.OverPresenterImpl
+import ui.base.PlainView as OverPresenter
+import ui.base.PlainPresenter as OverPresenterImpl
 import session.AppSession
 import app.state.AdPolicyHolder
 import app.state.AppState
@@ -60,8 +60,8 @@ class OverAct : BaseAct<OverBinding, Any, OverPresenter>(),
             intent.putExtra("over_dis_time", disTime)
             intent.putExtra("over_connect_time", connectTime)
 
-            intent.putExtra("over_down_data", upTime)
-            intent.putExtra("over_up_data", downTime)
+            intent.putExtra("over_up_data", upTime)
+            intent.putExtra("over_down_data", downTime)
             act.startActivity(intent)
         }
     }
@@ -150,7 +150,7 @@ class OverAct : BaseAct<OverBinding, Any, OverPresenter>(),
         mean?.let {
             Glide.with(this)
                 .load(AppState.getInstance().getFlagResId(it.casualEnTitle))
-                .apply(RequestOptions.h0())
+                .apply(RequestOptions.circleCropTransform())
                 .into(binding.icon)
             binding.name.setText(it.siteNames?.en ?: it.casualEnTitle)
             // A null or empty ip from the intent falls back to the server's zoneAddress.
@@ -239,12 +239,12 @@ class OverAct : BaseAct<OverBinding, Any, OverPresenter>(),
     fun reloadTopNativeAd(isUnSuc: Boolean) {
         if (isUnSuc) {
             AdHelper.instance.nativeAd = null
-            AdHelper.instance.loadNative(AppSession.getInstance().overDisNativeSlot)
+            AdHelper.instance.loadUnSuc(AppSession.getInstance().overDisNativeSlot)
         } else {
             AdHelper.instance.pagedNativeAd = null
 
             if (AdHelper.instance.nativeAd == null) {
-                AdHelper.instance.loadNative(AppSession.getInstance().overDisNativeSlot)
+                AdHelper.instance.loadUnSuc(AppSession.getInstance().overDisNativeSlot)
             }
         }
     }
@@ -258,11 +258,11 @@ class OverAct : BaseAct<OverBinding, Any, OverPresenter>(),
             AdHelper.instance.nativeAd = null
 
             if (AdHelper.instance.pagedNativeAd == null) {
-                AdHelper.instance.loadSecondaryNative(AppSession.getInstance().overNativeSlot)
+                AdHelper.instance.loadSuc(AppSession.getInstance().overNativeSlot)
             }
         } else {
             AdHelper.instance.pagedNativeAd = null
-            AdHelper.instance.loadSecondaryNative(AppSession.getInstance().overNativeSlot)
+            AdHelper.instance.loadSuc(AppSession.getInstance().overNativeSlot)
         }
     }
 
@@ -288,7 +288,7 @@ class OverAct : BaseAct<OverBinding, Any, OverPresenter>(),
      */
     override fun onDestroy() {
         super.onDestroy()
-        binding.anim.j()
+        binding.anim.cancelAnimation()
         binding.time.stop()
         EventBus.getDefault().unregister(this)
         val currentPolicy = AdPolicyHolder.instance
@@ -383,7 +383,7 @@ class OverAct : BaseAct<OverBinding, Any, OverPresenter>(),
                 return
             }
 
-            AdHelper.instance.loadNative(AppSession.getInstance().overDisNativeSlot)
+            AdHelper.instance.loadUnSuc(AppSession.getInstance().overDisNativeSlot)
         } else {
             binding.nativeAd.visibility = View.GONE
         }
@@ -480,7 +480,7 @@ class OverAct : BaseAct<OverBinding, Any, OverPresenter>(),
                 return
             }
 
-            AdHelper.instance.loadSecondaryNative(AppSession.getInstance().overNativeSlot)
+            AdHelper.instance.loadSuc(AppSession.getInstance().overNativeSlot)
         } else {
             binding.nativeAd.visibility = View.GONE
         }

@@ -94,7 +94,7 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
     }
 
     private var retry1 = 3
-    override fun initAct() {
+    override fun initViews() {
         PutDataHelper.getInstance().lifecycleOwner = this
         var startEvent = false
         if (intent.hasExtra("again_start")) {
@@ -104,7 +104,7 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
         // A relaunch skips the startup ad load and leaves after 2 seconds, showing an interstitial
         // instead of the open ad.
         if (!startEvent) {
-            presenter?.loadAd(false, this, -1)
+            presenter?.requestToken(false, this, -1)
         }
 
         binding.animationView.setAnimation("start/data.json")
@@ -119,7 +119,7 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
             // Fallback: navigation happens after 8 seconds even if no ad callback arrives.
             binding.animationView.postDelayed(launchRunnable, 8000L)
         }
-        binding.animationView.w()
+        binding.animationView.playAnimation()
 
         binding.closeView.setOnClickListener { handleBackPressed() }
 
@@ -133,8 +133,8 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
         when (value) {
             -1 -> {
                 presenter?.run {
-                    loadOpenAd(false, this@StartAct, object : ToggleCallback {
-                        override fun callBack(value: Boolean) {
+                    loadAdData(false, this@StartAct, object : ToggleCallback {
+                        override fun onToggle(value: Boolean) {
                             if (value) {
                                 checkReLaunch()
                             }
@@ -142,8 +142,8 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
                     })
                 }
                 presenter?.run {
-                    loadInterstitialAd(false, this@StartAct, object : ToggleCallback {
-                        override fun callBack(value: Boolean) {
+                    loadAppData(false, this@StartAct, object : ToggleCallback {
+                        override fun onToggle(value: Boolean) {
                             if (value) {
                                 checkReLaunch()
                             }
@@ -151,8 +151,8 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
                     })
                 }
                 presenter?.run {
-                    showAd(false, this@StartAct, object : ToggleCallback {
-                        override fun callBack(value: Boolean) {
+                    getServiceData(false, this@StartAct, object : ToggleCallback {
+                        override fun onToggle(value: Boolean) {
                             if (value) checkReLaunch()
                         }
                     })
@@ -169,8 +169,8 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
                 // stops.
                 if (--retry1 > 0) {
                     presenter?.run {
-                        loadOpenAd(false, this@StartAct, object : ToggleCallback {
-                            override fun callBack(value: Boolean) {
+                        loadAdData(false, this@StartAct, object : ToggleCallback {
+                            override fun onToggle(value: Boolean) {
                                 if (value) {
                                     checkReLaunch()
                                 }
@@ -183,8 +183,8 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
             2 -> {
                 if (--retry2 > 0) {
                     presenter?.run {
-                        loadInterstitialAd(false, this@StartAct, object : ToggleCallback {
-                            override fun callBack(value: Boolean) {
+                        loadAppData(false, this@StartAct, object : ToggleCallback {
+                            override fun onToggle(value: Boolean) {
                                 if (value) {
                                     checkReLaunch()
                                 }
@@ -197,8 +197,8 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
             3 -> {
                 if (--retry3 > 0) {
                     presenter?.run {
-                        showAd(false, this@StartAct, object : ToggleCallback {
-                            override fun callBack(value: Boolean) {
+                        getServiceData(false, this@StartAct, object : ToggleCallback {
+                            override fun onToggle(value: Boolean) {
                                 if (value) checkReLaunch()
                             }
                         })
@@ -220,7 +220,7 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
                 }
             }
             if (placeBanner != -1) {
-                AdHelper.instance.loadNative(placeBanner) {
+                AdHelper.instance.loadUnSuc(placeBanner) {
                     onAdsLoaded()
                 }
             }
@@ -235,11 +235,11 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
             // a failed load never blocks the splash.
             if (placeHome != -1 && !TextUtils.isEmpty(AppState.getInstance().serverIp)) {
                 AdHelper.instance.loadInterstitial(placeHome, object : AdListener2<InterstitialAd> {
-                    override fun onAdLoaded(admob: InterstitialAd) {
+                    override fun onLoaded(admob: InterstitialAd) {
                         onAdsLoaded()
                     }
 
-                    override fun onAdFailed() {
+                    override fun onFailed() {
                         onAdsLoaded()
                     }
                 })
@@ -296,7 +296,7 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
             } ?: if (AdPolicyHolder.policy.isBusiness) {
                 AdHelper.instance.loadInterstitial(AppSession.config().interstitialSlot)
             } else {
-                AdHelper.instance.loadNative(AppSession.config().interstitialSlot)
+                AdHelper.instance.loadUnSuc(AppSession.config().interstitialSlot)
             }
         }
     }
@@ -340,7 +340,7 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
         fun relaunch(context: Context) {
             val intent =
                 Intent(context, StartAct::class.java)
-            // Marks the start as a relaunch for initAct.
+            // Marks the start as a relaunch for initViews.
             intent.putExtra("again_start", true)
             context.startActivity(intent)
         }
