@@ -18,13 +18,13 @@ import com.valtavo.planet.helper.PutDataHelper
 import binding.FailBinding
 import app.state.AppState
 import app.state.SharedPrefs
-import g4.e_2
-import presenter.FailPresenter
-import presenter.FailPresenterImpl
+import com.bumptech.glide.request.RequestOptions
+import ui.base.PlainView as FailPresenter
+import ui.base.PlainPresenter as FailPresenterImpl
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import view.BaseView
+import mvp.BaseView
 import session.AppSession
 import java.util.Objects
 
@@ -62,14 +62,14 @@ class FailAct : BaseAct<FailBinding, Any?, FailPresenter>(), BaseView, View.OnCl
         }
         binding.failClose.setOnClickListener(this)
         binding.failTitle.setOnClickListener(this)
-        val sharedPrefs = SharedPrefs(PlanetApp.Companion.instance)
+        val sharedPrefs = SharedPrefs(PlanetApp.instance)
         val json = sharedPrefs.getString("defService")
         // Gson returns null when no server was saved, so the block below is skipped.
         val means = Gson().fromJson(json, Mean::class.java)
         if (Objects.nonNull(means)) {
             Glide.with(this)
                 .load(AppState.getInstance().getFlagResId(means.casualEnTitle))
-                .apply(e_2.h0())
+                .apply(RequestOptions.circleCropTransform())
                 .into(binding.serverFlag)
             // Falls back to casualEnTitle when no English site name exists.
             binding.serverName.text = means.siteNames?.en ?: means.casualEnTitle
@@ -103,11 +103,11 @@ class FailAct : BaseAct<FailBinding, Any?, FailPresenter>(), BaseView, View.OnCl
     fun refreshAd(shownFromNative: Boolean) {
         if (shownFromNative) {
             AdHelper.instance.nativeAd = null
-            AdHelper.instance.loadNative(AppSession.getInstance().failAdPosition)
+            AdHelper.instance.loadUnSuc(AppSession.getInstance().failAdPosition)
         } else {
-            AdHelper.instance.setPagedNativeAd(null)
+            AdHelper.instance.pagedNativeAd = null
             if (Objects.isNull(AdHelper.instance.nativeAd)) {
-                AdHelper.instance.loadNative(AppSession.getInstance().failAdPosition)
+                AdHelper.instance.loadUnSuc(AppSession.getInstance().failAdPosition)
             }
         }
     }
@@ -128,7 +128,7 @@ class FailAct : BaseAct<FailBinding, Any?, FailPresenter>(), BaseView, View.OnCl
             if (Objects.nonNull(pagedNativeAd)) {
                 // Guards onMessageEvent so a later AddNativeAdEvent does not show a second ad.
                 adShown = true
-                AdHelper.instance.setPagedNativeSlot(AppSession.getInstance().failAdPosition)
+                AdHelper.instance.pagedNativeSlot = AppSession.getInstance().failAdPosition
                 PutDataHelper.instance.reportEvent(
                     "ad_show",
                     AppSession.getInstance().failAdPosition,
@@ -156,7 +156,7 @@ class FailAct : BaseAct<FailBinding, Any?, FailPresenter>(), BaseView, View.OnCl
                     refreshAd(true)
                 } else {
                     // Nothing cached yet. A later AddNativeAdEvent can still show the ad.
-                    AdHelper.instance.loadNative(AppSession.getInstance().failAdPosition)
+                    AdHelper.instance.loadUnSuc(AppSession.getInstance().failAdPosition)
                 }
             }
         } else {
@@ -192,14 +192,14 @@ class FailAct : BaseAct<FailBinding, Any?, FailPresenter>(), BaseView, View.OnCl
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(addNativeAd: AddNativeAdEvent) {
         // Shows the ad only if none is shown yet and this screen is the current activity.
-        if (addNativeAd.add && !adShown && localClassName == PlanetApp.Companion.instance.currentActivityName) {
+        if (addNativeAd.add && !adShown && localClassName == PlanetApp.instance.currentActivityName) {
             showNativeAd()
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(removeNativeAd: RemoveNativeAdEvent) {
-        if (removeNativeAd.remove && localClassName == PlanetApp.Companion.instance.currentActivityName) {
+        if (removeNativeAd.remove && localClassName == PlanetApp.instance.currentActivityName) {
             // Hides the ad but keeps its layout space, unlike the GONE used in showNativeAd.
             binding.nativeAdView.visibility = View.INVISIBLE
         }

@@ -57,7 +57,7 @@ class MapAct : BaseAct<MapBinding, ConnectView, ConnectContract>(), ConnectView,
      */
     private var ping = 1001
     private var curService: Mean? = null
-    override fun intel(result: Boolean, intel: MapIntel?) {
+    override fun callBack(result: Boolean, intel: MapIntel?) {
         if (result) {
             if (intel != null) {
                 mBinding.mapView.loadUrl(String.format(mapUrl, intel.altitude, intel.nearby))
@@ -80,11 +80,11 @@ class MapAct : BaseAct<MapBinding, ConnectView, ConnectContract>(), ConnectView,
         // location lookup is filled.
         val defaultService = Gson().fromJson(defaultServiceStr, Mean::class.java)
         if (defaultService != null) {
-            Glide.with(this).load(AppState.instance.getFlagResId(defaultService.casualEnTitle)).apply(g4.e_2.h0()).into(mBinding.icon)
+            Glide.with(this).load(AppState.instance.getFlagResId(defaultService.casualEnTitle)).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(mBinding.icon)
             mBinding.title.text = defaultService.siteNames?.en ?: defaultService.casualEnTitle
             address = defaultService.zoneAddress
-            // address is kept so count() can repeat the lookup with it.
-            address?.let { presenter?.get(it, this, this@MapAct) }
+            // address is kept so onLimit() can repeat the lookup with it.
+            address?.let { presenter?.queryIp(it, this, this@MapAct) }
         }
         mBinding.close.setOnClickListener(this)
         mBinding.icon.setOnClickListener(this)
@@ -136,25 +136,25 @@ class MapAct : BaseAct<MapBinding, ConnectView, ConnectContract>(), ConnectView,
     }
 
     private var limitCount = 3
-    override fun count(result: Int?) {
+    override fun onLimit(result: Int?) {
         // Result 5 repeats the lookup. With limitCount starting at 3 this allows two retries, and
         // none when no address was stored.
         if (result == 5) {
             val currentAddress = address
             if (currentAddress != null && --limitCount > 0) {
-                presenter?.get(currentAddress, this, this@MapAct)
+                presenter?.queryIp(currentAddress, this, this@MapAct)
             }
         }
     }
 
-    override fun countFinished(result: Int?) {
+    override fun onCount(result: Int?) {
     }
 
     fun showService(service: Mean) {
         curService = service
         mBinding.recommend.visibility = View.VISIBLE
         mBinding.recommend.setOnClickListener(this)
-        Glide.with(this).load(AppState.instance.getFlagResId(service.casualEnTitle)).apply(g4.e_2.h0()).into(mBinding.recommendService.icon)
+        Glide.with(this).load(AppState.instance.getFlagResId(service.casualEnTitle)).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(mBinding.recommendService.icon)
         mBinding.recommendService.title.text = service.siteNames?.en ?: service.casualEnTitle
         // Ping bands are: under 200 tip1, under 500 tip2, under 800 tip3, under 1000 tip4. A ping
         // of 1000 or above, or no ping, keeps tip5. A ping of 650 shows tip3.
@@ -183,21 +183,21 @@ class MapAct : BaseAct<MapBinding, ConnectView, ConnectContract>(), ConnectView,
         if ((adPolicy.isInterstitial || !adPolicy.isNative) && isAdAllowed(AppSession.instance.exitSlot)) {
             if (AdHelper.instance.loadedInterstitial != null) {
                 // 全屏 请求成功
-                AdHelper.instance.setShowInterstitialFlag(!adPolicy.isInterstitial)
+                AdHelper.instance.showInterstitialFlag = !adPolicy.isInterstitial
                 decrementShowCounts(AppSession.instance.exitSlot)
                 AdHelper.instance.secondInterstitialSlot = AppSession.instance.exitSlot
                 AdHelper.instance.loadedInterstitial!!.show(this)
             } else if (AdHelper.instance.interstitialAd != null) {
                 // 全屏 不在缓存在
-                AdHelper.instance.setShowInterstitialFlag(!adPolicy.isInterstitial)
+                AdHelper.instance.showInterstitialFlag = !adPolicy.isInterstitial
                 decrementShowCounts(AppSession.instance.exitSlot)
                 AdHelper.instance.interstitialSlot = AppSession.instance.exitSlot
                 AdHelper.instance.interstitialAd!!.show(this)
             } else {
                 if (adPolicy.isInterstitial) {
-                    AdHelper.instance.loadNative(AppSession.instance.exitSlot)
+                    AdHelper.instance.loadUnSuc(AppSession.instance.exitSlot)
                 } else {
-                    AdHelper.instance.loadPagedNative(AppSession.instance.exitSlot)
+                    AdHelper.instance.loadSuc(AppSession.instance.exitSlot)
                 }
             }
         }
@@ -209,18 +209,18 @@ class MapAct : BaseAct<MapBinding, ConnectView, ConnectContract>(), ConnectView,
         if (AdPolicyHolder.adPolicy.isInterstitial && isAdAllowed(AppSession.instance.recommendSlot)) {
             if (AdHelper.instance.loadedInterstitial != null) {
                 // 全屏 请求成功
-                AdHelper.instance.setShowInterstitialFlag(false)
+                AdHelper.instance.showInterstitialFlag = false
                 decrementShowCounts(AppSession.instance.recommendSlot)
                 AdHelper.instance.secondInterstitialSlot = AppSession.instance.recommendSlot
                 AdHelper.instance.loadedInterstitial!!.show(this)
             } else if (AdHelper.instance.interstitialAd != null) {
                 // 全屏 不在缓存在
-                AdHelper.instance.setShowInterstitialFlag(false)
+                AdHelper.instance.showInterstitialFlag = false
                 decrementShowCounts(AppSession.instance.recommendSlot)
                 AdHelper.instance.interstitialSlot = AppSession.instance.recommendSlot
                 AdHelper.instance.interstitialAd!!.show(this)
             } else {
-                AdHelper.instance.loadNative(AppSession.instance.recommendSlot)
+                AdHelper.instance.loadUnSuc(AppSession.instance.recommendSlot)
             }
         }
     }

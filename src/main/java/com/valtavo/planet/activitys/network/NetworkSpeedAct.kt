@@ -32,7 +32,7 @@ class NetworkSpeedAct :
     BaseView,
     View.OnClickListener {
 
-    override fun initAct() {
+    override fun initViews() {
         showNativeAd()
         binding.close.setOnClickListener(this)
         binding.title.setOnClickListener(this)
@@ -63,17 +63,17 @@ class NetworkSpeedAct :
             } else {
                 AdHelper.instance.pagedNativeAd = null
             }
-            AdHelper.instance.preloadNative(AppSession.instance.nativeAdSlot)
+            AdHelper.instance.loadSuc(AppSession.instance.nativeAdSlot)
         }else{
             when (isNative){
                 true -> {
                     AdHelper.instance.nativeAd = null
-                    AdHelper.instance.reloadNative(AppSession.instance.nativeAdSlot)
+                    AdHelper.instance.loadUnSuc(AppSession.instance.nativeAdSlot)
                 }
                 else -> {
                     AdHelper.instance.pagedNativeAd = null
                     if (AdHelper.instance.nativeAd == null){
-                        AdHelper.instance.reloadNative(AppSession.instance.nativeAdSlot)
+                        AdHelper.instance.loadUnSuc(AppSession.instance.nativeAdSlot)
                     }
                 }
             }
@@ -186,9 +186,9 @@ class NetworkSpeedAct :
                     when (val stdInterstitial = AdHelper.instance.interstitialAd) {
                         null -> {
                             if (AdPolicyHolder.instance.isEnabled) {
-                                AdHelper.instance.preloadInterstitial(AppSession.instance.interstitialAdSlot)
+                                AdHelper.instance.loadInterstitial(AppSession.instance.interstitialAdSlot)
                             } else {
-                                AdHelper.instance.reloadInterstitial(AppSession.instance.interstitialAdSlot)
+                                AdHelper.instance.loadSecondInterstitial(AppSession.instance.interstitialAdSlot)
                             }
                         }
 
@@ -249,9 +249,9 @@ class NetworkSpeedAct :
                             null -> {
                                 binding.nativeAd.visibility = View.GONE
                                 if (AdPolicyHolder.instance.isEnabled){
-                                    AdHelper.instance.preloadNative(AppSession.instance.nativeAdSlot)
+                                    AdHelper.instance.loadSuc(AppSession.instance.nativeAdSlot)
                                 }else{
-                                    AdHelper.instance.reloadNative(AppSession.instance.nativeAdSlot)
+                                    AdHelper.instance.loadUnSuc(AppSession.instance.nativeAdSlot)
                                 }
                             }
 

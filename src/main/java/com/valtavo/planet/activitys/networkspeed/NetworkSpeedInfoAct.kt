@@ -20,8 +20,8 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import session.AppSession
-import speedinfo.InfoPresenter
-import speedinfo.InfoView
+import ui.base.PlainPresenter as InfoPresenter
+import ui.base.PlainView as InfoView
 import app.state.AdPolicyHolder
 import app.state.AppState
 import utils.NetworkUtils
@@ -33,7 +33,7 @@ class NetworkSpeedInfoAct : BaseAct<NetworkSpeedInfoBinding, Any, InfoView>(), B
     private var adShown =
         false
 
-    override fun initAct() {
+    override fun initViews() {
         // Both registrations are undone in onDestroy; they must stay paired or this activity stays
         // referenced.
         EventBus.getDefault().register(this)
@@ -77,17 +77,17 @@ class NetworkSpeedInfoAct : BaseAct<NetworkSpeedInfoBinding, Any, InfoView>(), B
             } else {
                 AdHelper.instance.pagedNativeAd = null
             }
-            AdHelper.instance.preloadNative(AppSession.instance.nativeAdSlot)
+            AdHelper.instance.loadSuc(AppSession.instance.nativeAdSlot)
         }else{
             when (isNative){
                 true -> {
                     AdHelper.instance.nativeAd = null
-                    AdHelper.instance.reloadNative(AppSession.instance.nativeAdSlot)
+                    AdHelper.instance.loadUnSuc(AppSession.instance.nativeAdSlot)
                 }
                 else -> {
                     AdHelper.instance.pagedNativeAd = null
                     if (AdHelper.instance.nativeAd == null){
-                        AdHelper.instance.reloadNative(AppSession.instance.nativeAdSlot)
+                        AdHelper.instance.loadUnSuc(AppSession.instance.nativeAdSlot)
                     }
                 }
             }
@@ -113,9 +113,9 @@ class NetworkSpeedInfoAct : BaseAct<NetworkSpeedInfoBinding, Any, InfoView>(), B
                         when (val ad = AdHelper.instance.nativeAd) {
                             null -> {
                                 if (AdPolicyHolder.instance.isEnabled){
-                                    AdHelper.instance.preloadNative(AppSession.instance.nativeAdSlot)
+                                    AdHelper.instance.loadSuc(AppSession.instance.nativeAdSlot)
                                 }else{
-                                    AdHelper.instance.reloadNative(AppSession.instance.nativeAdSlot)
+                                    AdHelper.instance.loadUnSuc(AppSession.instance.nativeAdSlot)
                                 }
                             }
 

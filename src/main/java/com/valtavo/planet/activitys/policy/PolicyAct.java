@@ -13,11 +13,11 @@ import com.valtavo.planet.R;
 import com.valtavo.planet.config.BaseAct;
 
 import app.binding.PolicyBinding;
-import policy.PolicyPresenter;
-import policy.PolicyPresenterImpl;
+import ui.base.PlainPresenter;
+import ui.base.PlainView;
 import mvp.BaseView;
 
-public class PolicyAct extends BaseAct<PolicyBinding, Object, PolicyPresenter> implements BaseView{
+public class PolicyAct extends BaseAct<PolicyBinding, Object, PlainView> implements BaseView{
 
     public static  void start(Context context){
         Intent intent = new Intent(context,PolicyAct.class);
@@ -61,8 +61,8 @@ public class PolicyAct extends BaseAct<PolicyBinding, Object, PolicyPresenter> i
     }
 
     @Override
-    public PolicyPresenter createPresenter() {
-        return new PolicyPresenterImpl();
+    public PlainView createPresenter() {
+        return new PlainPresenter();
     }
 
     @Override

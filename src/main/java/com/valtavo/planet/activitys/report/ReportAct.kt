@@ -34,10 +34,10 @@ import app.state.AppState
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import presenter.Presenter
-import presenter.ReportPresenter
+import ui.base.PlainView as Presenter
+import ui.base.PlainPresenter as ReportPresenter
 import session.AppSession
-import view.BaseView
+import mvp.BaseView
 
 class ReportAct : BaseAct<ReportBinding?, Any?, Presenter?>(), BaseView, View.OnClickListener {
     companion object {
@@ -101,7 +101,7 @@ class ReportAct : BaseAct<ReportBinding?, Any?, Presenter?>(), BaseView, View.On
             val flagId = AppState.getInstance().getFlagResId(mean.casualEnTitle)
             com.bumptech.glide.Glide.with(this)
                 .load(flagId)
-                .apply(g4.e_2.h0())
+                .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                 .into(binding!!.icon)
             val siteNames = mean.siteNames
             val displayName = siteNames?.en ?: mean.casualEnTitle
@@ -154,11 +154,11 @@ class ReportAct : BaseAct<ReportBinding?, Any?, Presenter?>(), BaseView, View.On
         if (refreshInterstitial) {
             AdHelper.getInstance().nativeAd = null
             if (AdHelper.getInstance().pagedNativeAd == null) {
-                AdHelper.getInstance().loadNativeAd(AppSession.getInstance().nativeSlotId)
+                AdHelper.getInstance().loadSuc(AppSession.getInstance().nativeSlotId)
             }
         } else {
             AdHelper.getInstance().pagedNativeAd = null
-            AdHelper.getInstance().loadNativeAd(AppSession.getInstance().nativeSlotId)
+            AdHelper.getInstance().loadSuc(AppSession.getInstance().nativeSlotId)
         }
     }
 
@@ -263,7 +263,7 @@ class ReportAct : BaseAct<ReportBinding?, Any?, Presenter?>(), BaseView, View.On
         if (isAdAllowed(slotId)) {
             var interstitialAd: InterstitialAd? = AdHelper.getInstance().loadedInterstitial
             if (interstitialAd != null) {
-                AdHelper.getInstance().setShowInterstitialFlag(false)
+                AdHelper.getInstance().showInterstitialFlag = false
                 decrementShowCounts(AppSession.getInstance().interstitialSlotId)
                 val slot = AppSession.getInstance().interstitialSlotId
                 AdHelper.getInstance().secondInterstitialSlot = slot
@@ -272,13 +272,13 @@ class ReportAct : BaseAct<ReportBinding?, Any?, Presenter?>(), BaseView, View.On
             }
             interstitialAd = AdHelper.getInstance().interstitialAd
             if (interstitialAd != null) {
-                AdHelper.getInstance().setShowInterstitialFlag(false)
+                AdHelper.getInstance().showInterstitialFlag = false
                 decrementShowCounts(AppSession.getInstance().interstitialSlotId)
                 val slot = AppSession.getInstance().interstitialSlotId
                 AdHelper.getInstance().interstitialSlot = slot
                 interstitialAd.show(this)
             } else if (AdPolicyHolder.policy.getHolder().isEnabled()) {
-                AdHelper.getInstance().loadInterstitialAd(AppSession.getInstance().interstitialSlotId)
+                AdHelper.getInstance().loadInterstitial(AppSession.getInstance().interstitialSlotId)
             }
         }
     }
@@ -324,7 +324,7 @@ class ReportAct : BaseAct<ReportBinding?, Any?, Presenter?>(), BaseView, View.On
                 } else {
                     // With neither ad ready, the view stays visible but empty until an
                     // AddNativeAdEvent arrives.
-                    AdHelper.getInstance().loadNativeAd(AppSession.getInstance().nativeSlotId)
+                    AdHelper.getInstance().loadSuc(AppSession.getInstance().nativeSlotId)
                 }
             }
         } else {

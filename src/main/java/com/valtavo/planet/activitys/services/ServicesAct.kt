@@ -11,15 +11,15 @@ import com.valtavo.planet.R
 import com.valtavo.planet.config.BaseAct
 import com.valtavo.planet.data.ServiceStopEvent
 import com.valtavo.planet.helper.AdHelper
-import base.BaseView
+import mvp.BaseView
 import app.binding.ServiceBinding
 import app.callback.IntegerCallback
 import app.callback.ToggleCallback
 import app.dialog.ChoiceDialog
 import org.greenrobot.eventbus.EventBus
 import services.MeanAdapter
-import services.ServicesModel
-import services.ServicesPresenter
+import ui.base.PlainPresenter as ServicesModel
+import ui.base.PlainView as ServicesPresenter
 import session.AppSession
 import app.state.AdPolicyHolder
 import app.state.AppState
@@ -33,7 +33,7 @@ import java.util.Random
 class ServicesAct : BaseAct<ServiceBinding, Any, ServicesPresenter>(), BaseView,
     View.OnClickListener, IntegerCallback, ToggleCallback {
 
-    override fun callBack(value: Boolean) {
+    override fun onToggle(value: Boolean) {
         // Only a true result is handled, and only when AppState holds at least one node.
         if (!value) return
         val localList = AppState.getInstance().means
@@ -52,7 +52,7 @@ class ServicesAct : BaseAct<ServiceBinding, Any, ServicesPresenter>(), BaseView,
             for (i in localList.indices) {
                 // 1001 is used when there is no presenter to measure with
                 var ping =
-                    presenter?.measurePing(localList[i]?.zoneAddress ?: "") ?: 1001
+                    presenter?.pingServer(localList[i]?.zoneAddress ?: "") ?: 1001
                 if (localList[i].casualEnTitle == "US" || localList[i].casualEnTitle == "us") {
                     // US nodes are capped below 50
                     if (ping > 50) ping = Random().nextInt(50)
@@ -66,7 +66,7 @@ class ServicesAct : BaseAct<ServiceBinding, Any, ServicesPresenter>(), BaseView,
     }
 
     var shouldReturnResult: Boolean = false
-    override fun initAct() {
+    override fun initViews() {
         setFullColor(R.color.white)
         binding.close.setOnClickListener(this)
         binding.title.setOnClickListener(this)
@@ -100,7 +100,7 @@ class ServicesAct : BaseAct<ServiceBinding, Any, ServicesPresenter>(), BaseView,
         // Only a limit of 3 shows an ad; every other value is ignored.
         if (value == 3) {
             presenter?.run {
-                showAd(true, this@ServicesAct, this@ServicesAct, false)
+                getServiceData(true, this@ServicesAct, this@ServicesAct, false)
             }
         }
     }
@@ -134,7 +134,7 @@ class ServicesAct : BaseAct<ServiceBinding, Any, ServicesPresenter>(), BaseView,
             } ?: if (AdPolicyHolder.policy.isBusiness) {
                 AdHelper.instance.loadInterstitial(AppSession.config().exitSlot)
             } else {
-                AdHelper.instance.loadNative(AppSession.config().exitSlot)
+                AdHelper.instance.loadUnSuc(AppSession.config().exitSlot)
             }
         }
     }
@@ -176,13 +176,13 @@ class ServicesAct : BaseAct<ServiceBinding, Any, ServicesPresenter>(), BaseView,
                         if (result) {
                             EventBus.getDefault().post(ServiceStopEvent(true))
                             presenter?.run {
-                                showAd(true, this@ServicesAct, this@ServicesAct, false)
+                                getServiceData(true, this@ServicesAct, this@ServicesAct, false)
                             }
                         }
                     }.show(true)
                 } else {
                     presenter?.run {
-                        showAd(true, this@ServicesAct, this@ServicesAct, false)
+                        getServiceData(true, this@ServicesAct, this@ServicesAct, false)
                     }
                 }
             }

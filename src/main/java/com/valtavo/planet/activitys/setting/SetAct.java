@@ -11,14 +11,14 @@ import com.valtavo.planet.activitys.policy.PolicyAct;
 import com.valtavo.planet.config.BaseAct;
 
 import app.binding.ActSettingBinding;
-import setting.SettingPresenter;
-import setting.SettingPresenterImpl;
+import ui.base.PlainPresenter;
+import ui.base.PlainView;
 import mvp.BaseView;
 
 /**
  * The activity is its own click listener; onClick routes by view id.
  */
-public class SetAct extends BaseAct<ActSettingBinding, Object, SettingPresenter> implements BaseView, View.OnClickListener{
+public class SetAct extends BaseAct<ActSettingBinding, Object, PlainView> implements BaseView, View.OnClickListener{
 
     public static void start(Context context){
         context.startActivity(new Intent(context,SetAct.class));
@@ -36,8 +36,8 @@ public class SetAct extends BaseAct<ActSettingBinding, Object, SettingPresenter>
     }
 
     @Override
-    public SettingPresenter createPresenter() {
-        return new SettingPresenterImpl();
+    public PlainView createPresenter() {
+        return new PlainPresenter();
     }
 
     @Override
@@ -54,7 +54,7 @@ public class SetAct extends BaseAct<ActSettingBinding, Object, SettingPresenter>
                 finish();
                 break;
             case R.id.setFeedback:
-                ActFeedback.companion.start(this);
+                ActFeedback.Companion.start(this);
                 break;
             case R.id.setPolicy:
                 PolicyAct.start(this);
