@@ -1,0 +1,26 @@
+package j8
+
+import kotlin.random.Random
+import kotlin.random.asKotlinRandom
+
+/**
+ * Base of util.compat.SuppressionHelper: what a platform without a newer override offers.
+ */
+open class a_2 {
+
+    /**
+     * Records exception as suppressed by cause, where the platform's Throwable has
+     * addSuppressed; elsewhere nothing is recorded.
+     */
+    open fun a(cause: Throwable, exception: Throwable) {
+        val addSuppressed = try {
+            Throwable::class.java.getMethod("addSuppressed", Throwable::class.java)
+        } catch (e: NoSuchMethodException) {
+            null
+        }
+        addSuppressed?.invoke(cause, exception)
+    }
+
+    /** A new random source backed by java.util.Random. */
+    open fun b(): Random = java.util.Random().asKotlinRandom()
+}
