@@ -4,28 +4,44 @@ import java.util.concurrent.CancellationException;
 
 import kotlin.coroutines.CoroutineContext;
 
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+
 public final class h1 {
-    public static final t_2 a(e1_2 job) {
-        return i1_2.a(job);
+    public static final CompletableJob a(Job job) {
+        return JobKt.Job(job);
     }
 
-    public static t_2 b(e1_2 job, int i, Object obj) {
-        return i1_2.b(job, i, obj);
+    /**
+     * Job(parent) with defaults: mask bit 1 stands for no parent.
+     */
+    public static CompletableJob b(Job job, int i, Object obj) {
+        if ((i & 1) != 0) {
+            job = null;
+        }
+        return a(job);
     }
 
     public static final void c(CoroutineContext context, CancellationException cancellationException) {
-        i1_2.c(context, cancellationException);
+        JobKt.cancel(context, cancellationException);
     }
 
+    /**
+     * cancel(context, cause) with defaults: mask bit 1 stands for no cause.
+     */
     public static void d(CoroutineContext context, CancellationException cancellationException, int i, Object obj) {
-        i1_2.d(context, cancellationException, i, obj);
+        if ((i & 1) != 0) {
+            cancellationException = null;
+        }
+        c(context, cancellationException);
     }
 
     public static final void e(CoroutineContext context) {
-        i1_2.e(context);
+        JobKt.ensureActive(context);
     }
 
-    public static final void f(e1_2 job) {
-        i1_2.f(job);
+    public static final void f(Job job) {
+        JobKt.ensureActive(job);
     }
 }

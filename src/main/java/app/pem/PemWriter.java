@@ -25,7 +25,7 @@ public class PemWriter extends BufferedWriter {
     }
 
     public final void writeEncoded(byte[] bytes) throws IOException {
-        bytes = w9.a_2.a(bytes);
+        bytes = org.spongycastle.util.encoders.Base64.encode(bytes);
 
         for(int offset = 0; offset < bytes.length; offset += this.buf.length) {
             int count;

@@ -1,11 +1,11 @@
 package app.rx;
 
-import d7.k_2;
+import io.reactivex.Observable;
 
 /**
  * 带有key的Observable
  */
-public abstract class KeyedObservable<K, T> extends k_2<T> {
+public abstract class KeyedObservable<K, T> extends Observable<T> {
 
     /**
      * 该Observable对应的key

@@ -1,21 +1,21 @@
 package app.rx;
 
-import d7.k_2;
+import io.reactivex.Observable;
 
 import io.reactivex.internal.operators.observable.ObservableRefCount;
 
-import j7.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * 可连接的Observable，可转为自动管理订阅的Observable
  */
-public abstract class RefCountObservable<T> extends k_2<T> {
+public abstract class RefCountObservable<T> extends io.reactivex.observables.ConnectableObservable<T> {
 
-    public k_2<T> refCount() {
-        return z7.a_2.n(new ObservableRefCount<>(this));
+    public Observable<T> refCount() {
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableRefCount<>(this));
     }
 
-    public abstract void subscribeActual(g_2<? super g7.b_2>
+    public abstract void connect(Consumer<? super io.reactivex.disposables.Disposable>
                                                     subscriber);
 
 }

@@ -2,20 +2,20 @@ package app.thread;
 
 import android.os.Looper;
 
-import j7.e_2;
+import io.reactivex.functions.BooleanSupplier;
 
-import w5.a_2;
+import com.uber.autodispose.android.AutoDisposeAndroidPlugins;
 
 public class MainThread {
 
 
-    public static final e_2 mainThreadCheck = () -> isMainThread();
+    public static final BooleanSupplier mainThreadCheck = () -> isMainThread();
 
     /**
      * 当前是否在主线程
      */
     public static boolean isOnMainThread() {
-        return a_2.a(mainThreadCheck);
+        return AutoDisposeAndroidPlugins.onCheckMainThread(mainThreadCheck);
     }
 
     public static boolean isMainThread() throws Exception {

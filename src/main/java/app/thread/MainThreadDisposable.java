@@ -1,10 +1,10 @@
 package app.thread;
 
-import f7.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public abstract class MainThreadDisposable implements g7.b_2 {
+public abstract class MainThreadDisposable implements io.reactivex.disposables.Disposable {
 
 
     public final AtomicBoolean unsubscribed = new AtomicBoolean();
@@ -20,7 +20,7 @@ public abstract class MainThreadDisposable implements g7.b_2 {
             if (MainThread.isOnMainThread()) {
                 onDispose();
             } else {
-                a_2.a().c(this::onDispose);
+                AndroidSchedulers.mainThread().scheduleDirect(this::onDispose);
             }
         }
     }

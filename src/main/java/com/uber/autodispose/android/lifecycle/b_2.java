@@ -6,23 +6,24 @@ import androidx.lifecycle.LifecycleOwner;
 import com.uber.autodispose.OutsideScopeException;
 import com.uber.autodispose.lifecycle.LifecycleEndedException;
 
-import d7.c_2;
-import d7.k_2;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
 
-import y5.a_2;
-import y5.f_2;
+import com.uber.autodispose.lifecycle.CorrespondingEventsFunction;
+import com.uber.autodispose.lifecycle.LifecycleScopeProvider;
+import com.uber.autodispose.lifecycle.LifecycleScopes;
 
 /**
  * Scope provider over a Lifecycle: it reports the current event and a function mapping it to the
  * event at which the scope ends.
  */
-public final class b_2 implements y5.b_2<Lifecycle.Event> {
+public final class b_2 implements LifecycleScopeProvider<Lifecycle.Event> {
 
     /**
      * Ignores the last event and always returns d, so the scope ends at one fixed event whenever
      * it was bound.
      */
-    public static class b_3 implements a_2<Lifecycle.Event> {
+    public static class b_3 implements CorrespondingEventsFunction<Lifecycle.Event> {
         public final Lifecycle.Event d;
 
         public b_3(Lifecycle.Event d) {
@@ -38,7 +39,7 @@ public final class b_2 implements y5.b_2<Lifecycle.Event> {
     /**
      * Default mapping; delegates to i, so binding after the lifecycle has ended throws.
      */
-    public static final a_2<Lifecycle.Event> c = new a_2<Lifecycle.Event>() {
+    public static final CorrespondingEventsFunction<Lifecycle.Event> c = new CorrespondingEventsFunction<Lifecycle.Event>() {
         @Override
         public Lifecycle.Event apply(Lifecycle.Event lastEvent) throws OutsideScopeException {
             return i(lastEvent);
@@ -46,10 +47,10 @@ public final class b_2 implements y5.b_2<Lifecycle.Event> {
     };
 
     public final LifecycleEventsObservable b;
-    public final a_2<Lifecycle.Event> a_5;
+    public final CorrespondingEventsFunction<Lifecycle.Event> a_5;
 
     public b_2(Lifecycle lifecycle,
-               a_2<Lifecycle.Event> correspondingEvents) {
+               CorrespondingEventsFunction<Lifecycle.Event> correspondingEvents) {
         this.b = new LifecycleEventsObservable(lifecycle);
         this.a_5 = correspondingEvents;
     }
@@ -62,7 +63,7 @@ public final class b_2 implements y5.b_2<Lifecycle.Event> {
     }
 
     public static b_2 g(
-            Lifecycle lifecycle, a_2<Lifecycle.Event> function) {
+            Lifecycle lifecycle, CorrespondingEventsFunction<Lifecycle.Event> function) {
         return new b_2(lifecycle, function);
     }
 
@@ -99,23 +100,23 @@ public final class b_2 implements y5.b_2<Lifecycle.Event> {
     }
 
     @Override
-    public k_2<Lifecycle.Event> b() {
+    public Observable<Lifecycle.Event> lifecycle() {
         return b;
     }
 
     @Override
-    public a_2<Lifecycle.Event> c() {
+    public CorrespondingEventsFunction<Lifecycle.Event> correspondingEvents() {
         return a_5;
     }
 
     @Override
-    public c_2 d() {
-        return f_2.g(this);
+    public CompletableSource requestScope() {
+        return LifecycleScopes.resolveScopeFromLifecycle(this);
     }
 
     @Override
-    public Lifecycle.Event a() {
-        b.b();
-        return b.c();
+    public Lifecycle.Event peekLifecycle() {
+        b.backfillEvents();
+        return b.getValue();
     }
 }
