@@ -76,7 +76,7 @@ class ActFeedback : BaseAct<FeedbackBinding, FeedbackView, FeedbackContract>(), 
                 typePopup!!.isFocusable = true
                 // dismissing the popup resets the toggle state
                 typePopup!!.setOnDismissListener { selectType() }
-                val typeList: RecyclerView = view.findViewById(R.id.typeList)
+                val typeList: RecyclerView = view.findViewById(R.id.typeList)!!
                 typeList.layoutManager = LinearLayoutManager(this@ActFeedback)
                 // The item callback dismisses the popup, which runs the dismiss listener and
                 // clears morePop. It then shows typeList[position] as the chosen type, so position
