@@ -15,8 +15,8 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.valtavo.planet.application.PlanetApp
 import com.valtavo.planet.data.AddNativeAdEvent
-import com.valtavo.planet.data.RemoveNativeAdEvent2
-import listener.AdClickListener
+import com.valtavo.planet.data.RemoveNativeAdEvent
+import ads.AdClickListener
 import org.greenrobot.eventbus.EventBus
 import app.state.AppState
 import app.state.SharedPrefs
@@ -24,17 +24,21 @@ import app.state.SharedPrefs
 class AdHelper {
 
     companion object {
-        private var instance: AdHelper? = null
+        private var created: AdHelper? = null
+
+        /** The same instance as getInstance(), for callers that read it as a property. */
+        @get:JvmName("instance")
+        val instance: AdHelper get() = getInstance()
 
         /**
          * Creates the instance on first use. Not synchronized itself; getInstance wraps it in the
          * companion lock.
          */
         fun ensureInstance(): AdHelper? {
-            if (instance == null) {
-                instance = AdHelper()
+            if (created == null) {
+                created = AdHelper()
             }
-            return instance
+            return created
         }
 
         /**
@@ -210,7 +214,7 @@ class AdHelper {
                         listener.onFailed()
                     }
 
-                    PutDataHelper.getInstance().reportErrorEvent(
+                    PutDataHelper.getInstance().reportEvent(
                         "ad_load_failed", interstitialSlot, adUnitId, loadAdError.message
                     )
                 }
@@ -294,7 +298,7 @@ class AdHelper {
                         listener.onFailed()
                     }
 
-                    PutDataHelper.getInstance().reportErrorEvent(
+                    PutDataHelper.getInstance().reportEvent(
                         "ad_load_failed",
                         secondInterstitialSlot,
                         adUnitId,
@@ -328,7 +332,7 @@ class AdHelper {
 
                     // Posts the remove event before the counters change, so subscribers see the
                     // click first.
-                    EventBus.getDefault().post(RemoveNativeAdEvent2(true))
+                    EventBus.getDefault().post(RemoveNativeAdEvent(true))
                     decrementImpressions(pagedNativeSlot)
                     // Compares the full stored activity name, for example "activitys.HomeAct". Any
                     // other screen leaves ready unchanged.
@@ -347,7 +351,7 @@ class AdHelper {
                     pagedNativeLoading = false
                     pagedNativeAd = null
 
-                    PutDataHelper.getInstance().reportErrorEvent(
+                    PutDataHelper.getInstance().reportEvent(
                         "ad_load_failed", pagedNativeSlot, adUnitId, adError.message
                     )
                 }
@@ -391,7 +395,7 @@ class AdHelper {
                         clickListener!!.onAdClicked()
                     }
 
-                    EventBus.getDefault().post(RemoveNativeAdEvent2(true))
+                    EventBus.getDefault().post(RemoveNativeAdEvent(true))
                     decrementImpressions(nativeSlot)
                     if ("activitys.HomeAct" == PlanetApp.getInstance().currentActivityName) {
                         AppState.getInstance().ready = true
@@ -408,7 +412,7 @@ class AdHelper {
                     // loaded earlier.
                     nativeAd = null
 
-                    PutDataHelper.getInstance().reportErrorEvent(
+                    PutDataHelper.getInstance().reportEvent(
                         "ad_load_failed", nativeSlot, adUnitId, adError.message
                     )
                 }
