@@ -1,0 +1,5 @@
+package feedback
+
+import mvp.BaseView
+
+interface FeedbackView : BaseView

@@ -1,0 +1,5 @@
+package start
+
+import mvp.BaseView
+
+interface StartView : BaseView
