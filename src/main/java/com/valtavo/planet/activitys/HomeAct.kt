@@ -57,6 +57,10 @@ class HomeAct : BaseAct<HomeBinding, HomeView, HomeContract>(), HomeView, View.O
 
     private var service: Mean? = null
     private var connectStart = 0L
+    private var tokenRetries = 0
+    /** The profile this screen started and the one the host reports on: older reports don't count. */
+    private var startedUuid: String? = null
+    private var hostUuid: String? = null
     private var totalIn = 0L
     private var totalOut = 0L
     private val byteCount = VpnStatus.ByteCountListener { inBytes, out, _, _ ->
@@ -129,6 +133,10 @@ class HomeAct : BaseAct<HomeBinding, HomeView, HomeContract>(), HomeView, View.O
         val mean = service ?: return ServicesAct.start(this)
         AdPolicyHolder.policy.setState(AdPolicyHolder.CONNECTING)
         connectStart = SystemClock.elapsedRealtime()
+        tokenRetries = 0
+        startedUuid = null
+        // Until the new profile names its remote, the reports show the chosen server's address.
+        PutDataHelper.getInstance().pointIp = ""
         showState()
         presenter?.getProfile(mean.id, this, this)
     }
@@ -147,12 +155,13 @@ class HomeAct : BaseAct<HomeBinding, HomeView, HomeContract>(), HomeView, View.O
         helper.secondaryIp = connection.mServerPort
         helper.tertiaryIp = if (connection.mUseUdp) "UDP" else "TCP"
         AppState.getInstance().statusText = profile.usage
+        startedUuid = vpnProfile.uuidString
         VPNLaunchHelper.startOpenVpn(vpnProfile, this)
     }
 
     override fun updateState(state: String?, logmessage: String?, localizedResId: Int, level: ConnectionStatus?, intent: Intent?) {
         runOnUiThread {
-            if (!AdPolicyHolder.policy.isBlocked()) return@runOnUiThread
+            if (!AdPolicyHolder.policy.isBlocked() || hostUuid != startedUuid) return@runOnUiThread
             when (level) {
                 ConnectionStatus.LEVEL_CONNECTED -> {
                     AdPolicyHolder.policy.setState(AdPolicyHolder.CONNECTED)
@@ -168,6 +177,7 @@ class HomeAct : BaseAct<HomeBinding, HomeView, HomeContract>(), HomeView, View.O
     }
 
     override fun setConnectedVPN(uuid: String?) {
+        runOnUiThread { hostUuid = uuid }
     }
 
     /** A failure opens the failure report, a cancel the cancel report. */
@@ -224,11 +234,14 @@ class HomeAct : BaseAct<HomeBinding, HomeView, HomeContract>(), HomeView, View.O
     }
 
     override fun onCount(count: Int?) {
+        // The token for the profile call could not be renewed.
+        if (count == 6 && AdPolicyHolder.policy.isBlocked()) stopConnecting(true)
     }
 
     override fun onLimit(limit: Int?) {
-        // A token renewed for the profile call: ask again.
-        if (limit == 6) service?.let { presenter?.getProfile(it.id, this, this) }
+        // A token renewed for the profile call: ask again, twice at most, as the other screens do.
+        if (limit != 6 || !AdPolicyHolder.policy.isBlocked()) return
+        if (++tokenRetries < 3) service?.let { presenter?.getProfile(it.id, this, this) } else stopConnecting(true)
     }
 
     override fun onDestroy() {
