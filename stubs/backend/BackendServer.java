@@ -38,6 +38,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -49,6 +50,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.crypto.Cipher;
 
 /**
  * Stand-in for the app's backend API (what network.ApiClient talks to), for local runs and tests.
@@ -93,7 +96,8 @@ public class BackendServer {
     private final Gson gson = new Gson();
     private final AesCipher aesCipher = new AesCipher();
     private final SecureRandom random = new SecureRandom();
-    private final JsonArray servers;
+    private final JsonArray fileServers;
+    private volatile JsonArray servers;
     private final JsonArray ads;
     private final JsonObject app;
     private final List<HttpServer> httpServers = new ArrayList<>();
@@ -109,7 +113,8 @@ public class BackendServer {
     private final List<Map<String, Object>> feedback = new CopyOnWriteArrayList<>();
 
     private BackendServer() throws IOException {
-        servers = JsonParser.parseString(read("servers.json")).getAsJsonArray();
+        fileServers = JsonParser.parseString(read("servers.json")).getAsJsonArray();
+        servers = fileServers;
         ads = JsonParser.parseString(read("ads.json")).getAsJsonArray();
         app = JsonParser.parseString(read("app.json")).getAsJsonObject();
     }
@@ -157,6 +162,11 @@ public class BackendServer {
     /** Port written into every VPN profile instead of servers.json's vpnPort; 0 goes back to the file. */
     public void setVpnPort(int port) {
         vpnPort = port;
+    }
+
+    /** Test hook: serves this list (servers.json's form) from now on; null goes back to the file. */
+    public void setServers(String json) {
+        servers = json == null ? fileServers : JsonParser.parseString(json).getAsJsonArray();
     }
 
     /** Requests received on a path ("servers" or "api/servers"), answered or refused. */
@@ -208,7 +218,7 @@ public class BackendServer {
         int code = 200;
         String reply;
         try (InputStream in = exchange.getRequestBody()) {
-            String json = aesCipher.decrypt(new String(in.readAllBytes(), StandardCharsets.UTF_8).trim());
+            String json = decrypt(new String(in.readAllBytes(), StandardCharsets.UTF_8).trim());
             Map<String, Object> request = gson.fromJson(json, new TypeToken<Map<String, Object>>() {}.getType());
             if (request == null) {
                 code = 400;
@@ -231,6 +241,20 @@ public class BackendServer {
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /**
+     * AesCipher.decrypt, but the text is read as UTF-8, as AesCipher.encrypt writes it (on a phone
+     * that is the default charset; on a JVM it depends on the locale). "" when it does not decrypt.
+     */
+    private String decrypt(String hex) {
+        try {
+            Cipher cipher = Cipher.getInstance(aesCipher.transformation);
+            cipher.init(Cipher.DECRYPT_MODE, aesCipher.key, aesCipher.iv);
+            return new String(cipher.doFinal(ByteCodec.decode(hex)), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException e) {
+            return "";
         }
     }
 
