@@ -22,6 +22,7 @@ import com.valtavo.planet.activitys.report.ReportAct
 import com.valtavo.planet.activitys.services.ServicesAct
 import com.valtavo.planet.activitys.setting.SetAct
 import com.valtavo.planet.config.BaseAct
+import com.valtavo.planet.config.ShowTimeRecorder
 import com.valtavo.planet.data.Data
 import com.valtavo.planet.data.Mean
 import com.valtavo.planet.data.ServiceStopEvent
@@ -81,6 +82,8 @@ class HomeAct : BaseAct<HomeBinding, HomeView, HomeContract>(), HomeView, View.O
         service = Gson().fromJson(sp.getString("defService"), Mean::class.java)
             ?: AppState.getInstance().means?.firstOrNull()
         showService()
+        // The splash has just fetched the server list: BaseAct's 30-minute refresh counts from here.
+        if (!AppState.getInstance().means.isNullOrEmpty()) ShowTimeRecorder().onToggle(true)
         mBinding.server.setOnClickListener(this)
         mBinding.connect.setOnClickListener(this)
         mBinding.map.setOnClickListener(this)
