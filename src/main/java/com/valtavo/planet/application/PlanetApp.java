@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.multidex.MultiDexApplication;
 
+import com.facebook.FacebookSdk;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.valtavo.planet.R;
@@ -48,6 +49,9 @@ public class PlanetApp extends MultiDexApplication{
     @Override
     public void onCreate() {
         super.onCreate();
+        // As facebook-core's FacebookInitProvider does; where that provider has run already, this
+        // is a no-op.
+        FacebookSdk.sdkInitialize(this);
         instance = this;
         AppSession.get().init(this,false);
         // 创建通知渠道
