@@ -152,7 +152,7 @@ class AdHelper {
 
         val adUnitId = AppState.getInstance().serverIp ?: return
 
-        PutDataHelper.getInstance().reportEvent("ad_load", interstitialSlot, adUnitId)
+        PutDataHelper.getInstance().reportEvent("ad_load", slot, adUnitId)
 
         // Set before loading so the callbacks below report against this slot. They read the field
         // when they fire, so a newer load changes the slot an older ad reports.
@@ -236,7 +236,7 @@ class AdHelper {
 
         val adUnitId: String = AppState.getInstance().serverCountry ?: return
 
-        PutDataHelper.getInstance().reportEvent("ad_load", secondInterstitialSlot, adUnitId)
+        PutDataHelper.getInstance().reportEvent("ad_load", slot, adUnitId)
 
         secondInterstitialSlot = slot
         secondInterstitialLoading = true
