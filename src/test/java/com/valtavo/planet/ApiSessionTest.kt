@@ -165,10 +165,7 @@ class ApiSessionTest {
         helper.reportEvent("ad_load_failed", 2, "unit-ev", "délai dépassé 超时")
         waitUntil { b.events().size == e0 + 2 }
         b.expireAll()
-        // reportAdValue reaches putIpData only past the Facebook logger, and nothing here starts
-        // the Facebook SDK (its init provider is not in the manifest): putIpData is called itself.
-        PutDataHelper::class.java.getDeclaredMethod("putIpData", AdValue::class.java, Boolean::class.java)
-            .apply { isAccessible = true }.invoke(helper, AdValue(1, "USD", 1500), true)
+        helper.reportAdValue(AdValue(1, "USD", 1500), true)
         waitUntil { b.adValues().size == v0 + 1 }
         settle()
         assertEquals(3, n("token") - t0)

@@ -6,7 +6,6 @@ import android.view.View
 import app.dialog.ChoiceDialog
 import app.state.AdPolicyHolder
 import app.state.AppState
-import com.facebook.FacebookSdk
 import com.valtavo.planet.activitys.HomeAct
 import com.valtavo.planet.activitys.fail.FailAct
 import com.valtavo.planet.activitys.map.MapAct
@@ -41,9 +40,6 @@ class HomeConnectTest {
     @Before
     fun reset() {
         phone()
-        // What facebook-core's init provider does on a phone (Robolectric merges no library manifest).
-        if (!FacebookSdk.isInitialized()) FacebookSdk.apply { setApplicationId("0"); setClientToken("0") }
-            .sdkInitialize(RuntimeEnvironment.getApplication())
         policy.setState(AdPolicyHolder.IDLE)
         VPNLaunchHelper.stopOpenVpn()
         VpnStatus.updateByteCount(0, 0)
