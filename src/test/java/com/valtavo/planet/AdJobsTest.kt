@@ -28,7 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
 
@@ -74,9 +73,7 @@ fun events(from: Int, scene: String) = Backend.server.events().drop(from).filter
 
 fun places(from: Int, scene: String) = events(from, scene).map { (it["place"] as Number).toInt() }
 
-// AppStartRun's sandbox: TestSupport's Backend is one per sandbox, and the port one per JVM.
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AdJobsTest {
 
     @After
