@@ -16,7 +16,7 @@ interface AdController<in V> {
 
     fun requestToken(show: Boolean, tokenListener: IntegerCallback?, mode: Int?)
 
-    fun getServiceData(show: Boolean, tokenListener: IntegerCallback, resultListener: ToggleCallback?, pingServer: Boolean? = null)
+    fun getServiceData(show: Boolean, tokenListener: IntegerCallback, resultListener: ToggleCallback?, pingServer: Boolean? = true)
 
     fun loadAdData(show: Boolean, tokenListener: IntegerCallback, resultListener: ToggleCallback)
 

@@ -15,6 +15,7 @@ import network.ApiClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -67,13 +68,16 @@ class ApiSessionTest {
     }
 
     @Test
-    fun onlyLastUsEntryKeptAndMovedFirst() {
+    fun everyUsEntryMovedFirstAndEveryServerPinged() {
         fun s(id: Int, t: String) = """{"id":$id,"casualEnTitle":"$t","siteNames":{"en":"$t"},""" +
             """"zoneAddress":"127.0.0.$id","trueRespected":1,"dailyRecordId":"r$id"}"""
         b.setServers("[" + listOf(s(1, "US"), s(2, "JP"), s(3, "us"), s(4, "DE")).joinToString(",") + "]")
         val start = splash()
         waitUntil { st.means != null }
-        assertEquals(listOf(3L, 2L, 4L), st.means.map { it.id })
+        assertEquals(listOf(1L, 3L, 2L, 4L), st.means.map { it.id })
+        // The splash pings each server, one after another (ping -c 2).
+        waitUntil(20) { st.means.all { it.ping != null } }
+        assertTrue(st.means.all { it.ping!! < 50 })
         start.pause().stop().destroy()
     }
 

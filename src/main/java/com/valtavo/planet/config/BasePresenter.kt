@@ -147,22 +147,20 @@ abstract class BasePresenter<V> : AdController<V> {
                             when(servicesData.status) {
                                 200 -> {
                                     val cnSevice = ArrayList<Mean>()
-                                    var usSevice: Mean? = null
-                                    // Only the last entry titled "us" or "US" is kept, and it is
-                                    // moved to index 0; any earlier ones are dropped.
+                                    val usSevice = ArrayList<Mean>()
+                                    // Every entry titled "us" or "US" is kept and moved to the
+                                    // front, in the served order.
                                     for (temp in servicesData.means) {
                                         if ("us" != temp.casualEnTitle && "US" != temp.casualEnTitle) {
                                             cnSevice.add(temp)
                                         } else {
-                                            usSevice = temp
+                                            usSevice.add(temp)
                                         }
                                     }
 
                                     AppState.instance.means = cnSevice
-                                    if (usSevice != null) {
-                                        //美国服务器放至界面第一个
-                                        AppState.instance.means.add(0, usSevice)
-                                    }
+                                    //美国服务器放至界面第一个
+                                    AppState.instance.means.addAll(0, usSevice)
 
                                     //回调获取后台可用VPN服务器成功
                                     resultListener?.onToggle(true)
