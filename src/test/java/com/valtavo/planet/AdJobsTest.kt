@@ -88,6 +88,10 @@ class AdJobsTest {
         // The interstitial the splash cached is showing; the slot holds its refill.
         waitUntil { InterstitialAd.getShowingAd() != null && AdHelper.instance.interstitialAd != null }
         assertNotSame(InterstitialAd.getShowingAd(), AdHelper.instance.interstitialAd)
+        // The interstitial loads an insert unit, the native a native unit.
+        val unit = { d: String -> AppState.getInstance().news.first { it.description == d }.advId }
+        assertEquals(unit("planet_connect_insert"), InterstitialAd.getShowingAd()!!.adUnitId)
+        assertEquals("Ad for " + unit("planet_report_native"), AdHelper.instance.nativeAd!!.headline)
         waitUntil { events(from, "ad_show").isNotEmpty() && events(from, "ad_load").size == 3 }
         assertEquals(listOf(1), places(from, "ad_show"))
         // Each load is reported with the place it loads for.
@@ -132,9 +136,11 @@ class AdJobsTest {
     @Test
     fun aNativeClickIsCountedReportedAndRelaunchesTheSplashOnReturn() {
         launchToHome()
+        // A platform of each place's own, so a report shows whose entry it carries.
+        AppState.getInstance().news = AppState.getInstance().news.map { it.copy(platformType = it.adsPlace) }
+        val from = Backend.server.events().size
         val screen = open(NetworkSpeedInfoAct::class.java)
         val info = screen.get()
-        val from = Backend.server.events().size
         val sp = AdHelper.instance.sp
         val clicks = sp.getInt("12adPlaceClick")
         val appClicks = sp.getInt("appadPlaceClick")
@@ -142,8 +148,10 @@ class AdJobsTest {
         assertTrue(AdHelper.instance.nativeClicked && AdHelper.instance.adClicked)
         assertEquals(clicks - 1, sp.getInt("12adPlaceClick"))
         assertEquals(appClicks - 1, sp.getInt("appadPlaceClick"))
-        waitUntil { events(from, "save_ads_click").isNotEmpty() }
+        waitUntil { events(from, "save_ads_click").isNotEmpty() && events(from, "ad_show").isNotEmpty() }
         assertEquals(listOf(12), places(from, "save_ads_click"))
+        for (e in events(from, "ad_show") + events(from, "save_ads_click"))
+            assertEquals(listOf("planet_banner_native", 12), listOf(e["description"], (e["advertisingplatform"] as Number).toInt()))
         // The ad takes the user away, then back.
         screen.pause().stop()
         assertNull(AdHelper.instance.clickListener)

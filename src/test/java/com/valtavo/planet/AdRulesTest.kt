@@ -90,8 +90,8 @@ class AdRulesTest {
     @Test
     fun aFailedLoadClearsTheSlot() {
         val from = Backend.server.events().size
-        // The home interstitial's unit (stubs/backend/ads.json, planet_report_native's advId).
-        launchToHome("ca-app-pub-0000000000000000/1000000004")
+        // The home interstitial's unit (stubs/backend/ads.json, planet_connect_insert's advId).
+        launchToHome("ca-app-pub-0000000000000000/1000000002")
         assertNull(AdHelper.instance.interstitialAd)
         assertNull(InterstitialAd.getShowingAd())
         waitUntil { events(from, "ad_load_failed").isNotEmpty() }

@@ -124,9 +124,9 @@ public class PutDataHelper {
         crashReason?.let { data["crashReason"] = it }
         data["place"] = place
         
-        // Each entry overwrites the same two keys, so the last entry's description and platform
-        // are sent; a null list leaves both keys out.
-        AppState.getInstance().getNews()?.forEach { news ->
+        // The description and platform of the reported place's entry; with no such entry (or a
+        // null list) both keys are left out.
+        AppState.getInstance().getNews()?.firstOrNull { it.adsPlace == place }?.let { news ->
             data["description"] = news.description
             data["advertisingplatform"] = news.platformType
         }
@@ -169,7 +169,7 @@ public class PutDataHelper {
         data["place"] = place
         data["adsKey"] = adId
         
-        AppState.getInstance().getNews()?.forEach { news ->
+        AppState.getInstance().getNews()?.firstOrNull { it.adsPlace == place }?.let { news ->
             data["description"] = news.description
             data["advertisingplatform"] = news.platformType
         }
