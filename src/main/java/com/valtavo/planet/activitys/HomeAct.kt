@@ -59,6 +59,8 @@ class HomeAct : BaseAct<HomeBinding, HomeView, HomeContract>(), HomeView, View.O
     private var service: Mean? = null
     private var connectStart = 0L
     private var tokenRetries = 0
+    /** Counts connects: the answers to an earlier one (cancelled or replaced) are dropped. */
+    private var attempts = 0
     /** The profile this screen started and the one the host reports on: older reports don't count. */
     private var startedUuid: String? = null
     private var hostUuid: String? = null
@@ -137,11 +139,31 @@ class HomeAct : BaseAct<HomeBinding, HomeView, HomeContract>(), HomeView, View.O
         AdPolicyHolder.policy.setState(AdPolicyHolder.CONNECTING)
         connectStart = SystemClock.elapsedRealtime()
         tokenRetries = 0
+        attempts++
         startedUuid = null
         // Until the new profile names its remote, the reports show the chosen server's address.
         PutDataHelper.getInstance().pointIp = ""
         showState()
-        presenter?.getProfile(mean.id, this, this)
+        askProfile(mean)
+    }
+
+    /** Asks for the server's profile; its answers count only while no later connect has begun. */
+    private fun askProfile(mean: Mean) {
+        val attempt = attempts
+        val answers = object : IntegerCallback, DataCallback {
+            override fun callBack(isSuccess: Boolean, profile: Data?, msg: String?) {
+                if (attempt == attempts) this@HomeAct.callBack(isSuccess, profile, msg)
+            }
+
+            override fun onCount(count: Int?) {
+                if (attempt == attempts) this@HomeAct.onCount(count)
+            }
+
+            override fun onLimit(limit: Int?) {
+                if (attempt == attempts) this@HomeAct.onLimit(limit)
+            }
+        }
+        presenter?.getProfile(mean.id, answers, answers)
     }
 
     override fun callBack(isSuccess: Boolean, profile: Data?, msg: String?) {
@@ -244,7 +266,7 @@ class HomeAct : BaseAct<HomeBinding, HomeView, HomeContract>(), HomeView, View.O
     override fun onLimit(limit: Int?) {
         // A token renewed for the profile call: ask again, twice at most, as the other screens do.
         if (limit != 6 || !AdPolicyHolder.policy.isBlocked()) return
-        if (++tokenRetries < 3) service?.let { presenter?.getProfile(it.id, this, this) } else stopConnecting(true)
+        if (++tokenRetries < 3) service?.let { askProfile(it) } else stopConnecting(true)
     }
 
     override fun onDestroy() {
