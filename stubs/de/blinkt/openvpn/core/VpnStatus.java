@@ -1,6 +1,6 @@
 // Stand-in for OpenVPN for Android's VpnStatus (the VPN host, not served here): the hub that
 // passes byte counts and connection states to listeners. Written from this app's callers. It makes
-// up no traffic: byte totals come from whoever drives the host, through updateByteCount.
+// up no traffic: byte totals come from the host (VPNLaunchHelper), through updateByteCount.
 package de.blinkt.openvpn.core;
 
 import android.content.Intent;

@@ -29,6 +29,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.net.ServerSocket
+import java.net.Socket
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.concurrent.thread
 
 /** HomeAct's connection jobs, from StartAct's start, against the backend and VPN host stand-ins. */
 @RunWith(RobolectricTestRunner::class)
@@ -90,7 +93,15 @@ class HomeConnectTest {
         }
 
     @Test
-    fun pickConnectReportDisconnect() {
+    fun pickConnectReportDisconnect() = ServerSocket(0).use { remote ->
+        // The remote on this machine: the test sends over each connection the host opens to it.
+        val links = CopyOnWriteArrayList<Socket>()
+        thread(isDaemon = true) { runCatching { while (true) links.add(remote.accept()) } }
+        fun send(link: Int, bytes: Int) {
+            waitUntil { links.size > link }
+            links[link].getOutputStream().write(ByteArray(bytes))
+        }
+        Backend.server.setVpnPort(remote.localPort)
         val home = home()
         home.mBinding.server.performClick()
         val services = open(ServicesAct::class.java)
@@ -102,24 +113,29 @@ class HomeConnectTest {
 
         home.mBinding.report.performClick()
         val report = open(ReportAct::class.java).mBinding!!
-        assertEquals(listOf("127.0.0.2", Backend.server.port().toString(), "TCP", "42"),
+        assertEquals(listOf("127.0.0.2", remote.localPort.toString(), "TCP", "42"),
             listOf(report.ip, report.port, report.protocol, report.usage).map { it.text.toString() })
-        VpnStatus.updateByteCount(4096, 2048)
+        send(0, 4096)
+        // The host reports every 2 s; half the change is the speed.
         waitUntil { report.down.text.toString() == "2.0 KB/s" }
-        assertEquals("1.0 KB/s", report.up.text.toString())
+        assertEquals("0 B/s", report.up.text.toString())
 
         home.mBinding.connect.performClick()
         val over = disconnected().mBinding
-        assertEquals(listOf("4.0 KB", "2.0 KB"), listOf(over.down.text.toString(), over.up.text.toString()))
+        assertEquals(listOf("4.0 KB", "0 B"), listOf(over.down.text.toString(), over.up.text.toString()))
         assertTrue(over.time2.text.matches(Regex("00:00:\\d\\d")))
 
-        // ServicesAct's disconnect question, answered yes, disconnects.
+        // ServicesAct's disconnect question, answered yes, disconnects; this connection counts from 0.
         home.mBinding.connect.performClick()
         connected()
+        home.mBinding.report.performClick()
+        val second = open(ReportAct::class.java).mBinding!!
+        send(1, 2048)
+        waitUntil { second.down.text.toString() == "1.0 KB/s" }
         home.mBinding.server.performClick()
         open(ServicesAct::class.java).mBinding.refresh.performClick()
         (ShadowDialog.getLatestDialog() as ChoiceDialog).binding.okButton.performClick()
-        disconnected()
+        assertEquals("2.0 KB", disconnected().mBinding.down.text.toString())
     }
 
     @Test
