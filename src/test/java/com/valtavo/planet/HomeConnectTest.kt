@@ -188,6 +188,11 @@ class HomeConnectTest {
         // Connected, MapAct's pick (203) replaces the connection with one to the picked server.
         home.mBinding.connect.performClick()
         connected()
+        // The list's pings came in after HomeAct saved its server: the report shows the measured one.
+        waitUntil(20) { AppState.getInstance().means.all { it.ping != null } }
+        home.mBinding.report.performClick()
+        assertEquals("${AppState.getInstance().means[0].ping}MS",
+            open(ReportAct::class.java).mBinding!!.latency.text.toString())
         home.mBinding.map.performClick()
         val map = open(MapAct::class.java)
         map.mBinding.recommend.performClick()

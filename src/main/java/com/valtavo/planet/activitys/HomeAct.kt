@@ -103,6 +103,13 @@ class HomeAct : BaseAct<HomeBinding, HomeView, HomeContract>(), HomeView, View.O
         mBinding.name.text = mean.siteNames?.en ?: mean.casualEnTitle
     }
 
+    /** The saved chosen server takes the ping that the list now holds for it (the splash pings after saving). */
+    private fun savePing() {
+        val mean = service ?: return
+        mean.ping = AppState.getInstance().means?.firstOrNull { it.id == mean.id }?.ping ?: return
+        sp.put("defService", Gson().toJson(mean))
+    }
+
     private fun showState() {
         val policy = AdPolicyHolder.policy
         mBinding.state.text = when {
@@ -119,6 +126,7 @@ class HomeAct : BaseAct<HomeBinding, HomeView, HomeContract>(), HomeView, View.O
     }
 
     override fun onClick(v: View) {
+        savePing()
         when (v.id) {
             R.id.homeServer -> ServicesAct.start(this)
             R.id.homeMap -> MapAct.start(this)
