@@ -111,6 +111,8 @@ public class BackendServer {
     private final List<Map<String, Object>> events = new CopyOnWriteArrayList<>();
     private final List<Map<String, Object>> adValues = new CopyOnWriteArrayList<>();
     private final List<Map<String, Object>> feedback = new CopyOnWriteArrayList<>();
+    /** Path to the body it answers with as it is (test hook). */
+    private final Map<String, String> rawReplies = new ConcurrentHashMap<>();
 
     private BackendServer() throws IOException {
         fileServers = JsonParser.parseString(read("servers.json")).getAsJsonArray();
@@ -167,6 +169,15 @@ public class BackendServer {
     /** Test hook: serves this list (servers.json's form) from now on; null goes back to the file. */
     public void setServers(String json) {
         servers = json == null ? fileServers : JsonParser.parseString(json).getAsJsonArray();
+    }
+
+    /** Test hook: a path's requests are handled as before but answered with this body as it is; null undoes it. */
+    public void setRawReply(String path, String body) {
+        if (body == null) {
+            rawReplies.remove(path);
+        } else {
+            rawReplies.put(path, body);
+        }
     }
 
     /** Requests received on a path ("servers" or "api/servers"), answered or refused. */
@@ -229,7 +240,7 @@ public class BackendServer {
                     code = 404;
                     reply = "no such path: " + name;
                 } else {
-                    reply = aesCipher.encrypt(gson.toJson(answer));
+                    reply = rawReplies.getOrDefault(name, aesCipher.encrypt(gson.toJson(answer)));
                 }
             }
         } catch (RuntimeException e) {

@@ -1,9 +1,11 @@
 package com.valtavo.planet
 
 import app.state.AdPolicyHolder
+import app.callback.AdListener2
 import app.state.AppState
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.nativead.NativeAd
 import com.valtavo.planet.activitys.services.ServicesAct
 import com.valtavo.planet.activitys.start.StartAct
 import com.valtavo.planet.helper.AdHelper
@@ -101,5 +103,13 @@ class AdRulesTest {
         AdHelper.instance.loadUnSuc(12)
         waitUntil { !AdHelper.instance.nativeLoading }
         assertNull(AdHelper.instance.nativeAd)
+        // A paged load's listener hears of its failure.
+        MobileAds.setFailingUnitIds(AppState.getInstance().sucId)
+        var failed = false
+        AdHelper.instance.loadSuc(12, object : AdListener2<NativeAd> {
+            override fun onLoaded(ad: NativeAd) {}
+            override fun onFailed() { failed = true }
+        })
+        waitUntil { failed }
     }
 }

@@ -38,6 +38,7 @@ class ApiSessionTest {
         phone()
         b.setKeyLifetime(30 * 60_000L)
         b.setServers(null)
+        b.setRawReply("adValue", null)
         AppSession.instance.setSecretKey(null)
         st.means = null; st.news = null; st.appRecord = null; st.lastShowTime = 0
         PutDataHelper.getInstance().lifecycleOwner = null
@@ -128,6 +129,10 @@ class ApiSessionTest {
         settle()
         assertNull(AppSession.instance.secretKey)
         assertEquals(a0, n("ads"))
+        // Its presenter, asked again, sends nothing.
+        start.get().presenter!!.requestToken(false, start.get(), -1)
+        settle()
+        assertEquals(t0 + 1, n("token"))
     }
 
     @Test
@@ -181,6 +186,11 @@ class ApiSessionTest {
             listOf("scene", "place", "adsKey", "crashReason").map { event[it] })
         assertEquals("1500", b.adValues()[v0]["advertisingValue"])
         assertEquals(v0 + 1, b.adValues().size)
+        // A reply that does not decrypt is dropped.
+        b.setRawReply("adValue", "")
+        helper.reportAdValue(AdValue(1, "USD", 1500), true)
+        waitUntil { b.adValues().size == v0 + 2 }
+        settle()
         home.pause().stop().destroy()
     }
 }

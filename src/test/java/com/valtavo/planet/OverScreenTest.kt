@@ -5,6 +5,7 @@ import app.state.AdPolicyHolder
 import com.valtavo.planet.activitys.over.OverAct
 import de.blinkt.openvpn.core.VpnStatus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -39,7 +40,11 @@ class OverScreenTest {
         val fast = follow<OverAct>(home)
         assertEquals("Great, it only took 10 seconds to link successfully!", fast.get().mBinding.desc.text.toString())
         assertEquals("127.0.0.3", fast.get().mBinding.ip.text.toString())
+        // The connection drops before the screen goes: it stops listening all the same.
+        AdPolicyHolder.policy.setState(AdPolicyHolder.IDLE)
         fast.pause().stop().destroy()
+        val listeners = VpnStatus::class.java.getDeclaredField("byteCountListeners").apply { isAccessible = true }
+        assertFalse((listeners.get(null) as List<*>).contains(fast.get().vpnStatusListener))
     }
 
     @Test

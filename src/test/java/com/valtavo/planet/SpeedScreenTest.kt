@@ -36,9 +36,14 @@ class SpeedScreenTest {
         shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(wifi)
 
         val speed = Robolectric.buildActivity(NetworkSpeedAct::class.java).setup()
-        waitUntil { AppState.getInstance().errorText.isNotEmpty() }
-        assertEquals(View.GONE, speed.get().mBinding.result.visibility)
+        // Away before the result shows, and back: five more seconds, and it waits for the checks (ping -c 2).
+        ShadowLooper.idleMainLooper(3, SECONDS)
+        speed.pause().stop()
         ShadowLooper.idleMainLooper(5, SECONDS)
+        speed.restart().resume()
+        ShadowLooper.idleMainLooper(5, SECONDS)
+        assertEquals(View.GONE, speed.get().mBinding.result.visibility)
+        waitUntil { speed.get().mBinding.result.visibility == View.VISIBLE }
         speed.get().mBinding.result.performClick()
         val info = follow<NetworkSpeedInfoAct>(speed.get())
         speed.pause().stop().destroy()

@@ -24,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.Locale
 import java.util.concurrent.TimeUnit.MILLISECONDS
+import java.util.concurrent.TimeUnit.SECONDS
 
 @RunWith(RobolectricTestRunner::class)
 class StartScreenTest {
@@ -86,6 +87,20 @@ class StartScreenTest {
         } finally {
             Locale.setDefault(country)
         }
+    }
+
+    /** A count answer moves a returning user on; the ads the splash then caches don't move it again. */
+    @Test
+    fun aCountAnswerOpensHomeOnce() {
+        fresh()
+        SharedPrefs(PlanetApp.getInstance()).put("first_open", false)
+        val splash = Robolectric.buildActivity(StartAct::class.java).create()
+        splash.get().onCount(1)
+        val start = splash.start().postCreate(null).resume().visible().get()
+        assertEquals(HomeAct::class.java.name, started(start))
+        waitUntil { AppState.getInstance().run { appRecord != null && news != null && means != null } }
+        ShadowLooper.idleMainLooper(8, SECONDS)
+        assertNull(started(start))
     }
 
     @Test

@@ -58,6 +58,8 @@ abstract class BasePresenter<V> : AdController<V> {
                 }
             }
         }
+        reader.close()
+        socket.destroy()
         return result
     }
 
@@ -87,7 +89,8 @@ abstract class BasePresenter<V> : AdController<V> {
         if (sign != null){
             body = sign.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         }
-        if ( body != null){
+        // With no view (destroyed, or not attached yet) the request is skipped, as the others are.
+        if ( body != null && view != null){
             val apiClient = AppSession.getInstance().apiClient
             apiClient.postJson(body, view as LifecycleOwner, object : ApiCallback<String> {
                 override fun onError(throwable: Int, msg: String?) {

@@ -57,10 +57,12 @@ class AdHelper {
             nativeAd: NativeAd
         ) {
             helper.nativeLoading = false
-            // Keeps the first ad that arrives. A later ad is not stored, but the event, the
-            // listener and the success report still run for it.
+            // Keeps the first ad that arrives. A later ad is destroyed, as nothing holds it, but
+            // the event, the listener and the success report still run for it.
             if (helper.nativeAd == null) {
                 helper.nativeAd = nativeAd
+            } else {
+                nativeAd.destroy()
             }
 
             EventBus.getDefault().post(AddNativeAdEvent(true))
@@ -350,6 +352,7 @@ class AdHelper {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     pagedNativeLoading = false
                     pagedNativeAd = null
+                    listener?.onFailed()
 
                     PutDataHelper.getInstance().reportEvent(
                         "ad_load_failed", pagedNativeSlot, adUnitId, adError.message

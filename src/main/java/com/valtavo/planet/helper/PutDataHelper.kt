@@ -278,8 +278,9 @@ public class PutDataHelper {
                     val responseData = gson.fromJson(encryptor.decrypt(result), IpConfigData::class.java)
                     
                     // Same retry as the other reports: 40017 and 40023 trigger a key refresh
-                    // through postAction with type 10, keeping adValue and insert.
-                    if (responseData.ment == 40017 || responseData.ment == 40023) {
+                    // through postAction with type 10, keeping adValue and insert. A reply that
+                    // does not parse is dropped, as the other reports drop it.
+                    if (responseData?.ment == 40017 || responseData?.ment == 40023) {
                         postAction(10, 0, "", "", null, adValue, insert)
                     }
                 }

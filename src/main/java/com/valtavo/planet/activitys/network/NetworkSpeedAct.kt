@@ -14,6 +14,7 @@ import com.valtavo.planet.data.Mean
 import com.valtavo.planet.helper.AdHelper
 import com.valtavo.planet.helper.PutDataHelper
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import mvp.BaseView
 import session.AppSession
@@ -32,6 +33,9 @@ class NetworkSpeedAct :
     BaseView,
     View.OnClickListener {
 
+    /** The two checks below; the result button waits for them. */
+    private var checks: Job? = null
+
     override fun initViews() {
         showNativeAd()
         binding.close.setOnClickListener(this)
@@ -39,13 +43,13 @@ class NetworkSpeedAct :
         binding.animation.setAnimation("start/data.json")
         binding.animation.setImageAssetsFolder("start/images")
         binding.animation.playAnimation()
-        // Posting on the animation view lets onStop cancel this with removeCallbacks; the result
-        // button appears 5000 ms after start.
+        // Posting on the animation view lets onStop cancel this with removeCallbacks (onRestart
+        // posts it again); the result button appears 5000 ms after start, once the checks are done.
         binding.animation.postDelayed(delayedResultTask, 5000)
         // Both checks block on network or a child process, so they run on the IO dispatcher. Their
-        // strings go to AppState, and NetworkSpeedInfoAct reads them when it opens. Nothing waits
-        // for them before the result button is shown.
-        lifecycleScope.launch(Dispatchers.IO) {
+        // strings go to AppState, and NetworkSpeedInfoAct reads them when it opens, so the result
+        // button waits for them.
+        checks = lifecycleScope.launch(Dispatchers.IO) {
             AppState.getInstance().messageText = checkInternetConnection()
             AppState.getInstance().errorText = pingPacketLoss()
         }
@@ -82,12 +86,15 @@ class NetworkSpeedAct :
 
     /**
      * The click listener is attached only here, so the result view cannot start the info screen
-     * before the delay has passed.
+     * before the delay has passed and the checks have ended.
      */
     val delayedResultTask = Runnable {
-        binding.animation.cancelAnimation()
-        binding.result.visibility = View.VISIBLE
-        binding.result.setOnClickListener(this)
+        lifecycleScope.launch {
+            checks?.join()
+            binding.animation.cancelAnimation()
+            binding.result.visibility = View.VISIBLE
+            binding.result.setOnClickListener(this@NetworkSpeedAct)
+        }
     }
 
     override fun createPresenter(): PlainView {
@@ -172,6 +179,8 @@ class NetworkSpeedAct :
                 break
             }
         }
+        reader.close()
+        process.destroy()
         return pingResult
     }
 
@@ -233,6 +242,15 @@ class NetworkSpeedAct :
         // is stopped.
         binding.animation.cancelAnimation()
         binding.animation.removeCallbacks(delayedResultTask)
+    }
+
+    /** Back before the result button showed: the animation and its timer start again. */
+    override fun onRestart() {
+        super.onRestart()
+        if (binding.result.visibility != View.VISIBLE) {
+            binding.animation.playAnimation()
+            binding.animation.postDelayed(delayedResultTask, 5000)
+        }
     }
 
     /**

@@ -284,17 +284,15 @@ class OverAct : BaseAct<OverBinding, Any, OverPresenter>(),
     }
 
     /**
-     * Removal uses the same connected check as registration in initViews.
+     * Removed whatever the state now: the connection may have dropped since initViews registered
+     * the listener, and removing one that was never added does nothing.
      */
     override fun onDestroy() {
         super.onDestroy()
         binding.anim.cancelAnimation()
         binding.time.stop()
         EventBus.getDefault().unregister(this)
-        val currentPolicy = AdPolicyHolder.instance
-        if (currentPolicy.isConnected()) {
-            VpnStatus.removeByteCountListener(vpnStatusListener)
-        }
+        VpnStatus.removeByteCountListener(vpnStatusListener)
     }
 
     /**

@@ -21,6 +21,7 @@ import com.valtavo.planet.helper.AdHelper
 import com.valtavo.planet.helper.PutDataHelper
 import app.binding.ReportBinding
 import de.blinkt.openvpn.core.VpnStatus
+import java.net.Inet4Address
 import java.net.NetworkInterface
 import java.text.DateFormat
 import java.text.SimpleDateFormat
@@ -183,14 +184,13 @@ class ReportAct : BaseAct<ReportBinding?, Any?, Presenter?>(), BaseView, View.On
                     if (!addr.isLoopbackAddress) {
                         val sAddr = addr.hostAddress
                         if (sAddr != null) {
-                            // Only "fe80:" addresses go to ipv6. Every other non-loopback address,
-                            // including global IPv6, overwrites ipv4, so the last one enumerated
-                            // is shown.
+                            // Only "fe80:" addresses go to ipv6 and only IPv4 addresses to ipv4; the
+                            // last one of each enumerated is shown.
                             if (sAddr.contains("fe80:")) {
                                 // Link-local address: drop the scope suffix after '%'
                                 val percentIndex = sAddr.indexOf("%")
                                 sAddr.substring(0, percentIndex).also { ipv6 = it }
-                            } else {
+                            } else if (addr is Inet4Address) {
                                 ipv4 = sAddr
                             }
                         }

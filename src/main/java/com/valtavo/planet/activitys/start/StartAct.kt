@@ -34,6 +34,9 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
     IntegerCallback {
 
     private fun handleBackPressed() {
+        // A closed splash opens nothing later: the relaunch's and the fallback's timers go.
+        handler.removeCallbacksAndMessages(null)
+        binding.animationView.removeCallbacks(launchRunnable)
         finish()
     }
 
@@ -58,6 +61,7 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
     }
 
     private val launchRunnable = Runnable { runnableLaunch() }
+    private val handler = Handler()
     private fun runnableLaunch() {
         navigateNext()
     }
@@ -111,7 +115,7 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
         binding.animationView.setImageAssetsFolder("start/images")
         if (startEvent) {
             val override = startEvent
-            Handler().postDelayed(
+            handler.postDelayed(
                 {  navigateAfterDelay(override) },
                 2000
             )
@@ -325,7 +329,9 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
     }
 
     private fun handleNextAction(startEvent: Boolean? = false) {
-        // Cancels the 8-second fallback so it cannot start HomeAct a second time.
+        // Cancels the 8-second fallback and marks the move, so neither it nor a later loaded ad
+        // (onAdsLoaded) starts HomeAct a second time.
+        isNavigating = true
         binding.animationView.removeCallbacks(launchRunnable)
         HomeAct.start(this)
         finish()
