@@ -34,10 +34,15 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
     IntegerCallback {
 
     private fun handleBackPressed() {
-        // A closed splash opens nothing later: the relaunch's and the fallback's timers go.
+        finish()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A splash that is gone (closed, or left with Back) opens nothing later: the relaunch's
+        // and the fallback's timers go.
         handler.removeCallbacksAndMessages(null)
         binding.animationView.removeCallbacks(launchRunnable)
-        finish()
     }
 
     private fun navigateAfterDelay(startEvent: Boolean?) {
