@@ -1,10 +1,10 @@
 package dispatch
 
-import kotlinx.coroutines.Delay as i0_2
-import kotlinx.coroutines.MainCoroutineDispatcher as n1_2
+import kotlinx.coroutines.Delay
+import kotlinx.coroutines.MainCoroutineDispatcher
 
 /**
- * Extends n1_2 and also implements the i0_2 interface.
+ * Extends MainCoroutineDispatcher and also implements the Delay interface.
  */
 @OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
-abstract class AbstractDispatcher : n1_2(), i0_2
+abstract class AbstractDispatcher : MainCoroutineDispatcher(), Delay

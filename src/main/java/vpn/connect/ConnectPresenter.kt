@@ -1,6 +1,6 @@
 package vpn.connect
 
-import androidx.lifecycle.LifecycleOwner as q_2
+import androidx.lifecycle.LifecycleOwner
 import app.callback.IntegerCallback
 import app.callback.IntelCallback
 import com.valtavo.planet.config.BasePresenter
@@ -24,7 +24,7 @@ class ConnectPresenter : BasePresenter<ConnectView>(), ConnectContract {
         view?.let { v ->
             AppSession.getInstance().api.checkIp(
                 params,
-                v as q_2,
+                v as LifecycleOwner,
                 object : ApiCallback<String> {
                     override fun onError(code: Int, message: String?) {
                         resultListener.callBack(isSuccess = false)
