@@ -1,12 +1,10 @@
 package channel
 
-import d9.z
-
 object ChannelSentinels {
-    @JvmField val EMPTY = z("EMPTY")
-    @JvmField val OFFER_SUCCESS = z("OFFER_SUCCESS")
-    @JvmField val OFFER_FAILED = z("OFFER_FAILED")
-    @JvmField val POLL_FAILED = z("POLL_FAILED")
-    @JvmField val ENQUEUE_FAILED = z("ENQUEUE_FAILED")
-    @JvmField val ON_CLOSE_HANDLER_INVOKED = z("ON_CLOSE_HANDLER_INVOKED")
+    @JvmField val EMPTY = Symbol("EMPTY")
+    @JvmField val OFFER_SUCCESS = Symbol("OFFER_SUCCESS")
+    @JvmField val OFFER_FAILED = Symbol("OFFER_FAILED")
+    @JvmField val POLL_FAILED = Symbol("POLL_FAILED")
+    @JvmField val ENQUEUE_FAILED = Symbol("ENQUEUE_FAILED")
+    @JvmField val ON_CLOSE_HANDLER_INVOKED = Symbol("ON_CLOSE_HANDLER_INVOKED")
 }

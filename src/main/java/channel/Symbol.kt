@@ -1,8 +1,8 @@
-package d9
+package channel
 
 /**
  * A named marker value: instances are compared by identity, and the name shows only in toString.
  */
-class z(val symbol: String) {
+class Symbol(val symbol: String) {
     override fun toString(): String = "<$symbol>"
 }

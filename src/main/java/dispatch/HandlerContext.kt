@@ -12,12 +12,12 @@ import kotlin.coroutines.CoroutineContext
  * runs a block in place when the caller is already on that looper.
  */
 @OptIn(InternalCoroutinesApi::class, ExperimentalCoroutinesApi::class)
-class a_2(
+class HandlerContext(
     private val handler: Handler,
     private val invokeImmediately: Boolean = false
 ) : AbstractDispatcher() {
 
-    override val immediate: a_2 = if (invokeImmediately) this else a_2(handler, true)
+    override val immediate: HandlerContext = if (invokeImmediately) this else HandlerContext(handler, true)
 
     override fun isDispatchNeeded(context: CoroutineContext): Boolean =
         !invokeImmediately || Looper.myLooper() != handler.looper

@@ -4,7 +4,6 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
-import dispatch.a_2
 
 object MainDispatcherHolder {
 
@@ -13,7 +12,7 @@ object MainDispatcherHolder {
      * absence.
      */
     val mainDispatcher: AbstractDispatcher? = try {
-        a_2(createHandler(Looper.getMainLooper(), true))
+        HandlerContext(createHandler(Looper.getMainLooper(), true))
     } catch (e: Throwable) {
         null
     }

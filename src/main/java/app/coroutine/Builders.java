@@ -1,4 +1,4 @@
-package x8;
+package app.coroutine;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -11,9 +11,9 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
 
-public final class g_2 {
+public final class Builders {
 
-    public static final Job a(CoroutineScope scope, CoroutineContext context, CoroutineStart start,
+    public static final Job launch(CoroutineScope scope, CoroutineContext context, CoroutineStart start,
             Function2<? super CoroutineScope, ? super Continuation<? super Unit>, ? extends Object> block) {
         return BuildersKt.launch(scope, context, start, block);
     }
@@ -21,13 +21,13 @@ public final class g_2 {
     /**
      * launch with defaults: mask bit 1 stands for no context, bit 2 for CoroutineStart.DEFAULT.
      */
-    public static Job b(CoroutineScope scope, CoroutineContext context, CoroutineStart start, Function2 block, int i, Object obj) {
-        if ((i & 1) != 0) {
+    public static Job launch(CoroutineScope scope, CoroutineContext context, CoroutineStart start, Function2 block, int mask, Object obj) {
+        if ((mask & 1) != 0) {
             context = EmptyCoroutineContext.INSTANCE;
         }
-        if ((i & 2) != 0) {
+        if ((mask & 2) != 0) {
             start = CoroutineStart.DEFAULT;
         }
-        return a(scope, context, start, block);
+        return launch(scope, context, start, block);
     }
 }

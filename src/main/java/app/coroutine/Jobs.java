@@ -1,4 +1,4 @@
-package x8;
+package app.coroutine;
 
 import java.util.concurrent.CancellationException;
 
@@ -8,40 +8,40 @@ import kotlinx.coroutines.CompletableJob;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.JobKt;
 
-public final class h1 {
-    public static final CompletableJob a(Job job) {
+public final class Jobs {
+    public static final CompletableJob job(Job job) {
         return JobKt.Job(job);
     }
 
     /**
      * Job(parent) with defaults: mask bit 1 stands for no parent.
      */
-    public static CompletableJob b(Job job, int i, Object obj) {
-        if ((i & 1) != 0) {
+    public static CompletableJob job(Job job, int mask, Object obj) {
+        if ((mask & 1) != 0) {
             job = null;
         }
-        return a(job);
+        return job(job);
     }
 
-    public static final void c(CoroutineContext context, CancellationException cancellationException) {
+    public static final void cancel(CoroutineContext context, CancellationException cancellationException) {
         JobKt.cancel(context, cancellationException);
     }
 
     /**
      * cancel(context, cause) with defaults: mask bit 1 stands for no cause.
      */
-    public static void d(CoroutineContext context, CancellationException cancellationException, int i, Object obj) {
-        if ((i & 1) != 0) {
+    public static void cancel(CoroutineContext context, CancellationException cancellationException, int mask, Object obj) {
+        if ((mask & 1) != 0) {
             cancellationException = null;
         }
-        c(context, cancellationException);
+        cancel(context, cancellationException);
     }
 
-    public static final void e(CoroutineContext context) {
+    public static final void ensureActive(CoroutineContext context) {
         JobKt.ensureActive(context);
     }
 
-    public static final void f(Job job) {
+    public static final void ensureActive(Job job) {
         JobKt.ensureActive(job);
     }
 }

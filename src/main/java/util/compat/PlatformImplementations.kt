@@ -1,4 +1,4 @@
-package j8
+package util.compat
 
 import kotlin.random.Random
 import kotlin.random.asKotlinRandom
@@ -6,13 +6,13 @@ import kotlin.random.asKotlinRandom
 /**
  * Base of util.compat.SuppressionHelper: what a platform without a newer override offers.
  */
-open class a_2 {
+open class PlatformImplementations {
 
     /**
      * Records exception as suppressed by cause, where the platform's Throwable has
      * addSuppressed; elsewhere nothing is recorded.
      */
-    open fun a(cause: Throwable, exception: Throwable) {
+    open fun addSuppressed(cause: Throwable, exception: Throwable) {
         val addSuppressed = try {
             Throwable::class.java.getMethod("addSuppressed", Throwable::class.java)
         } catch (e: NoSuchMethodException) {
@@ -22,5 +22,5 @@ open class a_2 {
     }
 
     /** A new random source backed by java.util.Random. */
-    open fun b(): Random = java.util.Random().asKotlinRandom()
+    open fun defaultPlatformRandom(): Random = java.util.Random().asKotlinRandom()
 }

@@ -1,12 +1,11 @@
 package util.compat
 
 import android.os.Build
-import j8.a_2
 
 /**
  * Helper class to record suppressed throwables.
  */
-open class SuppressionHelper : a_2() {
+open class SuppressionHelper : PlatformImplementations() {
 
     fun isSdkAtLeast(sdkVersion: Int): Boolean {
         val sdkLevel = BuildVersion.sdkLevel
@@ -37,12 +36,13 @@ open class SuppressionHelper : a_2() {
         }
     }
 
-    override fun a(cause: Throwable, exception: Throwable) {
-        // Throwable.addSuppressed is only used from KITKAT on. Older levels fall back to super.a.
+    override fun addSuppressed(cause: Throwable, exception: Throwable) {
+        // Throwable.addSuppressed is only used from KITKAT on. Older levels fall back to
+        // super.addSuppressed.
         if (isSdkAtLeast(Build.VERSION_CODES.KITKAT)) {
             cause.addSuppressed(exception)
         } else {
-            super.a(cause, exception)
+            super.addSuppressed(cause, exception)
         }
     }
 }

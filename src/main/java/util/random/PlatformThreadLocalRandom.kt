@@ -1,4 +1,4 @@
-package s8
+package util.random
 
 import java.util.concurrent.ThreadLocalRandom
 import kotlin.random.Random
@@ -6,7 +6,7 @@ import kotlin.random.Random
 /**
  * A kotlin Random that draws every value from the calling thread's ThreadLocalRandom.
  */
-class a_2 : Random() {
+class PlatformThreadLocalRandom : Random() {
     private val impl: ThreadLocalRandom get() = ThreadLocalRandom.current()
 
     override fun nextBits(bitCount: Int): Int =

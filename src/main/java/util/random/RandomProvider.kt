@@ -37,13 +37,13 @@ open class RandomProvider : SuppressionHelper() {
         }
     }
 
-    override fun b(): Random {
-        // UPSIDE_DOWN_CAKE or newer, or an unknown level, uses s8.a_2(). Older levels use
-        // super.b().
+    override fun defaultPlatformRandom(): Random {
+        // UPSIDE_DOWN_CAKE or newer, or an unknown level, uses PlatformThreadLocalRandom(). Older
+        // levels use super.defaultPlatformRandom().
         if (isRuntimeSdkAtLeast(Build.VERSION_CODES.UPSIDE_DOWN_CAKE)) {
-            return s8.a_2()
+            return PlatformThreadLocalRandom()
         } else {
-            return super.b()
+            return super.defaultPlatformRandom()
         }
     }
 

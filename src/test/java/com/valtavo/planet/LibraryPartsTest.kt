@@ -11,6 +11,8 @@ import app.gatekeeper.GateKeeperStore
 import app.pem.HeaderEntry
 import app.pem.PemObject
 import app.pem.PemWriter
+import app.coroutine.Builders
+import app.coroutine.Jobs
 import app.rx.RefCountObservable
 import app.signature.SignatureHasher
 import app.state.AesCipher
@@ -18,8 +20,9 @@ import app.state.SharedPrefs
 import app.thread.MainThread
 import app.thread.MainThreadDisposable
 import channel.ChannelSentinels
+import channel.Symbol
 import com.uber.autodispose.AutoDispose
-import com.uber.autodispose.android.lifecycle.b_2
+import com.uber.autodispose.android.lifecycle.ArchLifecycleScopeProvider
 import com.uber.autodispose.lifecycle.LifecycleEndedException
 import dispatch.MainDispatcherHolder
 import io.reactivex.Observer
@@ -39,9 +42,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import util.compat.SuppressionHelper
+import util.random.PlatformThreadLocalRandom
 import util.random.RandomProvider
-import x8.g_2
-import x8.h1
 import java.io.StringWriter
 import java.security.MessageDigest
 import java.time.Duration
@@ -51,7 +53,7 @@ import kotlin.concurrent.thread
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
 
-/** The library parts that no screen calls yet, each doing its job through the first commit's class. */
+/** The library parts that no screen calls yet, each doing its job. */
 @RunWith(RobolectricTestRunner::class)
 class LibraryPartsTest {
 
@@ -158,12 +160,13 @@ class LibraryPartsTest {
 
     @Test
     fun lifecycleScopeEndsAtTheCorrespondingEventAndRefusesAfterTheEnd() {
-        assertEquals(listOf(ON_DESTROY, ON_STOP, ON_PAUSE, ON_STOP), listOf(ON_CREATE, ON_START, ON_RESUME, ON_PAUSE).map { b_2.c.apply(it) })
-        for (e in listOf(ON_STOP, ON_DESTROY)) assertThrows(LifecycleEndedException::class.java) { b_2.c.apply(e) }
+        val defaults = ArchLifecycleScopeProvider.DEFAULT_CORRESPONDING_EVENTS
+        assertEquals(listOf(ON_DESTROY, ON_STOP, ON_PAUSE, ON_STOP), listOf(ON_CREATE, ON_START, ON_RESUME, ON_PAUSE).map { defaults.apply(it) })
+        for (e in listOf(ON_STOP, ON_DESTROY)) assertThrows(LifecycleEndedException::class.java) { defaults.apply(e) }
 
         val owner = object : LifecycleOwner { val reg = LifecycleRegistry(this); override val lifecycle: Lifecycle get() = reg }
         owner.reg.currentState = Lifecycle.State.RESUMED
-        val scope = b_2.g(owner.reg, b_2.c)
+        val scope = ArchLifecycleScopeProvider.from(owner.reg, defaults)
         assertEquals(ON_RESUME, scope.peekLifecycle())
         val events = PublishSubject.create<Int>()
         val got = ArrayList<Int>()
@@ -177,7 +180,7 @@ class LibraryPartsTest {
         owner.reg.currentState = Lifecycle.State.DESTROYED
         assertThrows(LifecycleEndedException::class.java) { scope.requestScope() }
         // The fixed-event form ends at its event whatever the lifecycle did.
-        assertEquals(ON_DESTROY, b_2.h(owner, ON_DESTROY).correspondingEvents().apply(ON_DESTROY))
+        assertEquals(ON_DESTROY, ArchLifecycleScopeProvider.from(owner, ON_DESTROY).correspondingEvents().apply(ON_DESTROY))
     }
 
     @Test
@@ -205,7 +208,7 @@ class LibraryPartsTest {
         assertTrue(main.isDispatchNeeded(EmptyCoroutineContext))
         assertFalse(main.immediate.isDispatchNeeded(EmptyCoroutineContext))
         val steps = ArrayList<String>()
-        g_2.a(CoroutineScope(main), EmptyCoroutineContext, CoroutineStart.DEFAULT, block {
+        Builders.launch(CoroutineScope(main), EmptyCoroutineContext, CoroutineStart.DEFAULT, block {
             steps.add("now " + (Looper.myLooper() == Looper.getMainLooper()))
             delay(1000)
             steps.add("later")
@@ -220,43 +223,43 @@ class LibraryPartsTest {
     }
 
     @Test
-    fun launchAndJobThroughX8DefaultMasks() {
-        val parent = h1.a(null)
-        val own = h1.b(parent, 1, null)
-        val child = h1.b(parent, 0, null)
+    fun launchAndJobThroughDefaultMasks() {
+        val parent = Jobs.job(null)
+        val own = Jobs.job(parent, 1, null)
+        val child = Jobs.job(parent, 0, null)
         assertEquals(listOf<Job>(child), parent.children.toList())
         own.complete()
 
         val scope = CoroutineScope(parent + MainDispatcherHolder.mainDispatcher!!)
         var ended = false
-        val lazy = g_2.b(scope, EmptyCoroutineContext, CoroutineStart.LAZY, block { ended = true }, 0, null)
-        val job = g_2.b(scope, null, CoroutineStart.LAZY, block { delay(5000); ended = true }, 3, null)
+        val lazy = Builders.launch(scope, EmptyCoroutineContext, CoroutineStart.LAZY, block { ended = true }, 0, null)
+        val job = Builders.launch(scope, null, CoroutineStart.LAZY, block { delay(5000); ended = true }, 3, null)
         assertFalse(lazy.isActive)
         assertTrue(job.isActive)
         ShadowLooper.idleMainLooper()
-        h1.f(job)
+        Jobs.ensureActive(job)
 
-        h1.d(scope.coroutineContext, null, 1, null)
+        Jobs.cancel(scope.coroutineContext, null, 1, null)
         idleFor(5000)
         assertFalse(ended)
         assertTrue(job.isCancelled)
-        assertThrows(CancellationException::class.java) { h1.f(job) }
-        assertThrows(CancellationException::class.java) { h1.e(scope.coroutineContext) }
+        assertThrows(CancellationException::class.java) { Jobs.ensureActive(job) }
+        assertThrows(CancellationException::class.java) { Jobs.ensureActive(scope.coroutineContext) }
     }
 
     @Test
     fun platformHelpersAndChannelSentinels() {
         val cause = IllegalStateException("a")
         val extra = RuntimeException("b")
-        SuppressionHelper().a(cause, extra)
+        SuppressionHelper().addSuppressed(cause, extra)
         assertSame(extra, cause.suppressed.single())
-        val random = RandomProvider().b()
-        assertTrue(random is s8.a_2)
+        val random = RandomProvider().defaultPlatformRandom()
+        assertTrue(random is PlatformThreadLocalRandom)
         assertTrue(List(20) { random.nextInt(5, 10) }.all { it in 5..9 })
 
         val all = listOf(ChannelSentinels.EMPTY, ChannelSentinels.OFFER_SUCCESS, ChannelSentinels.OFFER_FAILED,
             ChannelSentinels.POLL_FAILED, ChannelSentinels.ENQUEUE_FAILED, ChannelSentinels.ON_CLOSE_HANDLER_INVOKED)
         assertEquals("<EMPTY> <OFFER_SUCCESS> <OFFER_FAILED> <POLL_FAILED> <ENQUEUE_FAILED> <ON_CLOSE_HANDLER_INVOKED>", all.joinToString(" "))
-        assertNotSame(ChannelSentinels.EMPTY, d9.z("EMPTY"))
+        assertNotSame(ChannelSentinels.EMPTY, Symbol("EMPTY"))
     }
 }

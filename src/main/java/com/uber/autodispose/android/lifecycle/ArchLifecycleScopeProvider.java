@@ -17,61 +17,63 @@ import com.uber.autodispose.lifecycle.LifecycleScopes;
  * Scope provider over a Lifecycle: it reports the current event and a function mapping it to the
  * event at which the scope ends.
  */
-public final class b_2 implements LifecycleScopeProvider<Lifecycle.Event> {
+public final class ArchLifecycleScopeProvider implements LifecycleScopeProvider<Lifecycle.Event> {
 
     /**
-     * Ignores the last event and always returns d, so the scope ends at one fixed event whenever
-     * it was bound.
+     * Ignores the last event and always returns untilEvent, so the scope ends at one fixed event
+     * whenever it was bound.
      */
-    public static class b_3 implements CorrespondingEventsFunction<Lifecycle.Event> {
-        public final Lifecycle.Event d;
+    public static class UntilEventFunction implements CorrespondingEventsFunction<Lifecycle.Event> {
+        public final Lifecycle.Event untilEvent;
 
-        public b_3(Lifecycle.Event d) {
-            this.d = d;
+        public UntilEventFunction(Lifecycle.Event untilEvent) {
+            this.untilEvent = untilEvent;
         }
 
         @Override
         public Lifecycle.Event apply(Lifecycle.Event lastEvent) throws OutsideScopeException {
-            return d;
+            return untilEvent;
         }
     }
 
     /**
-     * Default mapping; delegates to i, so binding after the lifecycle has ended throws.
+     * Default mapping; delegates to defaultCorrespondingEvent, so binding after the lifecycle has
+     * ended throws.
      */
-    public static final CorrespondingEventsFunction<Lifecycle.Event> c = new CorrespondingEventsFunction<Lifecycle.Event>() {
+    public static final CorrespondingEventsFunction<Lifecycle.Event> DEFAULT_CORRESPONDING_EVENTS =
+            new CorrespondingEventsFunction<Lifecycle.Event>() {
         @Override
         public Lifecycle.Event apply(Lifecycle.Event lastEvent) throws OutsideScopeException {
-            return i(lastEvent);
+            return defaultCorrespondingEvent(lastEvent);
         }
     };
 
-    public final LifecycleEventsObservable b;
-    public final CorrespondingEventsFunction<Lifecycle.Event> a_5;
+    public final LifecycleEventsObservable lifecycleObservable;
+    public final CorrespondingEventsFunction<Lifecycle.Event> boundaryResolver;
 
-    public b_2(Lifecycle lifecycle,
-               CorrespondingEventsFunction<Lifecycle.Event> correspondingEvents) {
-        this.b = new LifecycleEventsObservable(lifecycle);
-        this.a_5 = correspondingEvents;
+    public ArchLifecycleScopeProvider(Lifecycle lifecycle,
+            CorrespondingEventsFunction<Lifecycle.Event> correspondingEvents) {
+        this.lifecycleObservable = new LifecycleEventsObservable(lifecycle);
+        this.boundaryResolver = correspondingEvents;
     }
 
     /**
-     * f ends the scope at the given event regardless of the current state.
+     * Ends the scope at the given event regardless of the current state.
      */
-    public static b_2 f(Lifecycle lifecycle, Lifecycle.Event event) {
-        return g(lifecycle, new b_3(event));
+    public static ArchLifecycleScopeProvider from(Lifecycle lifecycle, Lifecycle.Event event) {
+        return from(lifecycle, new UntilEventFunction(event));
     }
 
-    public static b_2 g(
+    public static ArchLifecycleScopeProvider from(
             Lifecycle lifecycle, CorrespondingEventsFunction<Lifecycle.Event> function) {
-        return new b_2(lifecycle, function);
+        return new ArchLifecycleScopeProvider(lifecycle, function);
     }
 
     /**
      * The owner's Lifecycle is read once, here, not on each subscription.
      */
-    public static b_2 h(LifecycleOwner owner, Lifecycle.Event untilEvent) {
-        return f(owner.getLifecycle(), untilEvent);
+    public static ArchLifecycleScopeProvider from(LifecycleOwner owner, Lifecycle.Event untilEvent) {
+        return from(owner.getLifecycle(), untilEvent);
     }
 
     /**
@@ -80,7 +82,7 @@ public final class b_2 implements LifecycleScopeProvider<Lifecycle.Event> {
      *
      * @throws OutsideScopeException when called when the lifecycle is outside of a valid scope.
      */
-    public static Lifecycle.Event i(Lifecycle.Event last)
+    public static Lifecycle.Event defaultCorrespondingEvent(Lifecycle.Event last)
             throws OutsideScopeException {
         // ON_STOP, ON_DESTROY and ON_ANY fall to the default and throw; a null last throws
         // NullPointerException from the switch.
@@ -101,12 +103,12 @@ public final class b_2 implements LifecycleScopeProvider<Lifecycle.Event> {
 
     @Override
     public Observable<Lifecycle.Event> lifecycle() {
-        return b;
+        return lifecycleObservable;
     }
 
     @Override
     public CorrespondingEventsFunction<Lifecycle.Event> correspondingEvents() {
-        return a_5;
+        return boundaryResolver;
     }
 
     @Override
@@ -116,7 +118,7 @@ public final class b_2 implements LifecycleScopeProvider<Lifecycle.Event> {
 
     @Override
     public Lifecycle.Event peekLifecycle() {
-        b.backfillEvents();
-        return b.getValue();
+        lifecycleObservable.backfillEvents();
+        return lifecycleObservable.getValue();
     }
 }
