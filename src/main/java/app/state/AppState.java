@@ -28,10 +28,10 @@ public class AppState {
     public List<New> news;
     public AppRecord appRecord;
     public List<Mean> means;
-    public String serverIp;
-    public String serverName;
-    public String serverCountry;
-    public String countryCode;
+    public String interstitialUnitId;
+    public String pagedNativeUnitId;
+    public String secondInterstitialUnitId;
+    public String nativeUnitId;
     public boolean ready = false;
 
 
@@ -48,12 +48,12 @@ public class AppState {
         return means;
     }
 
-    public String getServerName() {
-        return serverName;
+    public String getPagedNativeUnitId() {
+        return pagedNativeUnitId;
     }
 
-    public String getServerCountry() {
-        return serverCountry;
+    public String getSecondInterstitialUnitId() {
+        return secondInterstitialUnitId;
     }
 
     public String getToday() {
@@ -62,22 +62,12 @@ public class AppState {
         return dateFormat.format(cal.getTime());
     }
 
-    public String getCountryCode() {
-        return countryCode;
+    public String getNativeUnitId() {
+        return nativeUnitId;
     }
 
-    public String getServerIp() {
-        return serverIp;
-    }
-
-    /** Ad unit id of the paged native ad (AdHelper.loadSuc). */
-    public String getSucId() {
-        return serverName;
-    }
-
-    /** Ad unit id of the plain native ad (AdHelper.loadUnSuc). */
-    public String getUnSucId() {
-        return countryCode;
+    public String getInterstitialUnitId() {
+        return interstitialUnitId;
     }
 
     public boolean isReady() {
@@ -96,20 +86,20 @@ public class AppState {
         this.means = means;
     }
 
-    public void setServerName(String serverName) {
-        this.serverName = serverName;
+    public void setPagedNativeUnitId(String pagedNativeUnitId) {
+        this.pagedNativeUnitId = pagedNativeUnitId;
     }
 
-    public void setServerCountry(String serverCountry) {
-        this.serverCountry = serverCountry;
+    public void setSecondInterstitialUnitId(String secondInterstitialUnitId) {
+        this.secondInterstitialUnitId = secondInterstitialUnitId;
     }
 
-    public void setCountryCode(String countryCode) {
-        this.countryCode = countryCode;
+    public void setNativeUnitId(String nativeUnitId) {
+        this.nativeUnitId = nativeUnitId;
     }
 
-    public void setServerIp(String serverIp) {
-        this.serverIp = serverIp;
+    public void setInterstitialUnitId(String interstitialUnitId) {
+        this.interstitialUnitId = interstitialUnitId;
     }
 
     public void setReady(boolean ready) {

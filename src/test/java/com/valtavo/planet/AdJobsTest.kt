@@ -179,7 +179,7 @@ class AdJobsTest {
         waitUntil { Backend.server.adValues().size > from }
         val value = Backend.server.adValues().last()
         assertEquals("38000", value["advertisingValue"])
-        assertEquals(AppState.getInstance().sucId, value["advId"])
+        assertEquals(AppState.getInstance().pagedNativeUnitId, value["advId"])
         assertTrue(ShadowLog.getLogs().any {
             it.msg.contains("\"fb_mobile_purchase\"") && it.msg.contains("\"_valueToSum\":0.038")
         })

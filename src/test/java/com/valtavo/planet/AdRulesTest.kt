@@ -99,12 +99,12 @@ class AdRulesTest {
         waitUntil { events(from, "ad_load_failed").isNotEmpty() }
         assertEquals(listOf(1), places(from, "ad_load_failed"))
         assertNotNull(AdHelper.instance.nativeAd)
-        MobileAds.setFailingUnitIds(AppState.getInstance().unSucId)
+        MobileAds.setFailingUnitIds(AppState.getInstance().nativeUnitId)
         AdHelper.instance.loadUnSuc(12)
         waitUntil { !AdHelper.instance.nativeLoading }
         assertNull(AdHelper.instance.nativeAd)
         // A paged load's listener hears of its failure.
-        MobileAds.setFailingUnitIds(AppState.getInstance().sucId)
+        MobileAds.setFailingUnitIds(AppState.getInstance().pagedNativeUnitId)
         var failed = false
         AdHelper.instance.loadSuc(12, object : AdListener2<NativeAd> {
             override fun onLoaded(ad: NativeAd) {}

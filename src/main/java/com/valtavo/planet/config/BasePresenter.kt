@@ -242,10 +242,10 @@ abstract class BasePresenter<V> : AdController<V> {
                                     if(adData.news.isNotEmpty()){
                                         for (item in adData.news){
                                             when(item.description){
-                                                "planet_report_native" -> AppState.instance.setCountryCode(item.advId)
-                                                "planet_home_insert" -> AppState.instance.serverCountry = item.advId
-                                                "planet_banner_native" -> AppState.instance.serverName = item.advId
-                                                "planet_connect_insert" -> AppState.instance.serverIp = item.advId
+                                                "planet_report_native" -> AppState.instance.nativeUnitId = item.advId
+                                                "planet_home_insert" -> AppState.instance.secondInterstitialUnitId = item.advId
+                                                "planet_banner_native" -> AppState.instance.pagedNativeUnitId = item.advId
+                                                "planet_connect_insert" -> AppState.instance.interstitialUnitId = item.advId
                                             }
                                         }
                                     }

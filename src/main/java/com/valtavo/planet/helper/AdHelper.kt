@@ -142,7 +142,7 @@ class AdHelper {
     fun loadInterstitial(slot: Int, listener: AdListener2<InterstitialAd>? = null) {
         // TextUtils.isEmpty is true for null and "", so the elvis below only satisfies Kotlin's
         // typing.
-        if (TextUtils.isEmpty(AppState.getInstance().serverIp)) {
+        if (TextUtils.isEmpty(AppState.getInstance().interstitialUnitId)) {
             return
         }
 
@@ -152,7 +152,7 @@ class AdHelper {
             return
         }
 
-        val adUnitId = AppState.getInstance().serverIp ?: return
+        val adUnitId = AppState.getInstance().interstitialUnitId ?: return
 
         PutDataHelper.getInstance().reportEvent("ad_load", slot, adUnitId)
 
@@ -228,7 +228,7 @@ class AdHelper {
      * both requests can be in flight together.
      */
     fun loadSecondInterstitial(slot: Int, listener: AdListener2<InterstitialAd>? = null) {
-        if (TextUtils.isEmpty(AppState.getInstance().serverCountry)) {
+        if (TextUtils.isEmpty(AppState.getInstance().secondInterstitialUnitId)) {
             return
         }
 
@@ -236,7 +236,7 @@ class AdHelper {
             return
         }
 
-        val adUnitId: String = AppState.getInstance().serverCountry ?: return
+        val adUnitId: String = AppState.getInstance().secondInterstitialUnitId ?: return
 
         PutDataHelper.getInstance().reportEvent("ad_load", slot, adUnitId)
 
@@ -311,7 +311,7 @@ class AdHelper {
     }
 
     fun loadSuc(slot: Int, listener: AdListener2<NativeAd>? = null) {
-        if (TextUtils.isEmpty(AppState.getInstance().serverName)) {
+        if (TextUtils.isEmpty(AppState.getInstance().pagedNativeUnitId)) {
             return
         }
 
@@ -319,7 +319,7 @@ class AdHelper {
             return
         }
 
-        val adUnitId = AppState.getInstance().serverName ?: return
+        val adUnitId = AppState.getInstance().pagedNativeUnitId ?: return
 
         // The slot is set before the "ad_load" report, so that report carries this call's slot.
         pagedNativeSlot = slot
@@ -378,7 +378,7 @@ class AdHelper {
      * AdListener2.
      */
     fun loadUnSuc(slot: Int, listener: (() -> Unit)? = null) {
-        if (TextUtils.isEmpty(AppState.getInstance().countryCode)) {
+        if (TextUtils.isEmpty(AppState.getInstance().nativeUnitId)) {
             return
         }
 
@@ -386,7 +386,7 @@ class AdHelper {
             return
         }
 
-        val adUnitId = AppState.getInstance().countryCode ?: return
+        val adUnitId = AppState.getInstance().nativeUnitId ?: return
 
         nativeSlot = slot
         val adLoader = AdLoader.Builder(PlanetApp.getInstance(), adUnitId)

@@ -238,9 +238,9 @@ public class PutDataHelper {
         
         // insert selects both the advId source and, below, which placement names set adType.
         val advId = if (insert) {
-            AppState.getInstance().getServerCountry()
+            AppState.getInstance().secondInterstitialUnitId
         } else {
-            AppState.getInstance().sucId
+            AppState.getInstance().pagedNativeUnitId
         }
         request["advId"] = advId
         

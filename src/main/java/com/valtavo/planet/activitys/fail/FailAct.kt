@@ -132,7 +132,7 @@ class FailAct : BaseAct<FailBinding, Any?, FailPresenter>(), BaseView, View.OnCl
                 PutDataHelper.instance.reportEvent(
                     "ad_show",
                     AppSession.getInstance().failAdPosition,
-                    AppState.getInstance().sucId
+                    AppState.getInstance().pagedNativeUnitId
                 )
                 decrementShowCounts(AppSession.getInstance().failAdPosition)
                 binding.nativeAdView.setNativeAd(pagedNativeAd, getAdCondition(AppSession.getInstance().failAdPosition))
@@ -147,7 +147,7 @@ class FailAct : BaseAct<FailBinding, Any?, FailPresenter>(), BaseView, View.OnCl
                     PutDataHelper.instance.reportEvent(
                         "ad_show",
                         AppSession.getInstance().failAdPosition,
-                        AppState.getInstance().unSucId
+                        AppState.getInstance().nativeUnitId
                     )
                     decrementShowCounts(AppSession.getInstance().failAdPosition)
                     binding.nativeAdView.setNativeAd(nativeAd, getAdCondition(AppSession.getInstance().failAdPosition))

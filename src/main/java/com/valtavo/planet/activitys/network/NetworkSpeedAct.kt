@@ -254,7 +254,8 @@ class NetworkSpeedAct :
     }
 
     /**
-     * Prefers pagedNativeAd over nativeAd. The event id differs between them (sucId vs unSucId).
+     * Prefers pagedNativeAd over nativeAd. The event id differs between them (pagedNativeUnitId vs
+     * nativeUnitId).
      * The consumed ad is then replaced via reloadAd. With no ad ready the container is hidden
      * while a load starts.
      */
@@ -276,7 +277,7 @@ class NetworkSpeedAct :
                             else -> {
                                 binding.nativeAd.visibility = View.VISIBLE
                                 AdHelper.instance.nativeSlot = AppSession.instance.nativeAdSlot
-                                PutDataHelper.getSynchronized().reportEvent("ad_show", AppSession.instance.nativeAdSlot, AppState.getInstance().unSucId)
+                                PutDataHelper.getSynchronized().reportEvent("ad_show", AppSession.instance.nativeAdSlot, AppState.getInstance().nativeUnitId)
                                 decrementShowCounts(AppSession.instance.nativeAdSlot)
                                 binding.nativeAd.setNativeAd(ad, getAdCondition(AppSession.instance.nativeAdSlot))
                                 reloadAd(true)
@@ -287,7 +288,7 @@ class NetworkSpeedAct :
                     else -> {
                         binding.nativeAd.visibility = View.VISIBLE
                         AdHelper.instance.pagedNativeSlot = AppSession.instance.nativeAdSlot
-                        PutDataHelper.getSynchronized().reportEvent("ad_show", AppSession.instance.nativeAdSlot, AppState.getInstance().sucId)
+                        PutDataHelper.getSynchronized().reportEvent("ad_show", AppSession.instance.nativeAdSlot, AppState.getInstance().pagedNativeUnitId)
                         decrementShowCounts(AppSession.instance.nativeAdSlot)
                         binding.nativeAd.setNativeAd(adView, getAdCondition(AppSession.instance.nativeAdSlot))
                         reloadAd(false)

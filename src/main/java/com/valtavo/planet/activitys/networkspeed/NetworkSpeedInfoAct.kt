@@ -123,7 +123,7 @@ class NetworkSpeedInfoAct : BaseAct<NetworkSpeedInfoBinding, Any, InfoView>(), B
                                 // Setting adShown makes later AddNativeAdEvent posts a no-op.
                                 adShown = true
                                 AdHelper.instance.nativeSlot = AppSession.instance.nativeAdSlot
-                                PutDataHelper.getSynchronized().reportEvent("ad_show", AppSession.instance.nativeAdSlot, AppState.getInstance().unSucId)
+                                PutDataHelper.getSynchronized().reportEvent("ad_show", AppSession.instance.nativeAdSlot, AppState.getInstance().nativeUnitId)
                                 decrementShowCounts(AppSession.instance.nativeAdSlot)
                                 binding.nativeAd.setNativeAd(ad, getAdCondition(AppSession.instance.nativeAdSlot))
                                 reloadAd(true)
@@ -134,7 +134,7 @@ class NetworkSpeedInfoAct : BaseAct<NetworkSpeedInfoBinding, Any, InfoView>(), B
                     else -> {
                         adShown = true
                         AdHelper.instance.pagedNativeSlot = AppSession.instance.nativeAdSlot
-                        PutDataHelper.getSynchronized().reportEvent("ad_show", AppSession.instance.nativeAdSlot, AppState.getInstance().sucId)
+                        PutDataHelper.getSynchronized().reportEvent("ad_show", AppSession.instance.nativeAdSlot, AppState.getInstance().pagedNativeUnitId)
                         decrementShowCounts(AppSession.instance.nativeAdSlot)
                         binding.nativeAd.setNativeAd(adView, getAdCondition(AppSession.instance.nativeAdSlot))
                         reloadAd(false)

@@ -343,7 +343,7 @@ class OverAct : BaseAct<OverBinding, Any, OverPresenter>(),
                 PutDataHelper.instance.reportEvent(
                     "ad_show",
                     AppSession.getInstance().overDisNativeSlot,
-                    AppState.getInstance().sucId
+                    AppState.getInstance().pagedNativeUnitId
                 )
 
                 decrementShowCounts(AppSession.getInstance().overDisNativeSlot)
@@ -366,7 +366,7 @@ class OverAct : BaseAct<OverBinding, Any, OverPresenter>(),
                 PutDataHelper.instance.reportEvent(
                     "ad_show",
                     AppSession.getInstance().overDisNativeSlot,
-                    AppState.getInstance().unSucId
+                    AppState.getInstance().nativeUnitId
                 )
 
                 decrementShowCounts(AppSession.getInstance().overDisNativeSlot)
@@ -440,7 +440,7 @@ class OverAct : BaseAct<OverBinding, Any, OverPresenter>(),
                 PutDataHelper.instance.reportEvent(
                     "ad_show",
                     AppSession.getInstance().overNativeSlot,
-                    AppState.getInstance().sucId
+                    AppState.getInstance().pagedNativeUnitId
                 )
 
                 decrementShowCounts(AppSession.getInstance().overNativeSlot)
@@ -463,7 +463,7 @@ class OverAct : BaseAct<OverBinding, Any, OverPresenter>(),
                 PutDataHelper.instance.reportEvent(
                     "ad_show",
                     AppSession.getInstance().overNativeSlot,
-                    AppState.getInstance().unSucId
+                    AppState.getInstance().nativeUnitId
                 )
 
                 decrementShowCounts(AppSession.getInstance().overNativeSlot)

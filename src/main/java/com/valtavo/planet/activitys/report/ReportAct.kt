@@ -284,9 +284,9 @@ class ReportAct : BaseAct<ReportBinding?, Any?, Presenter?>(), BaseView, View.On
     }
 
     /**
-     * A paged ad is preferred over the direct ad. The ad_show event carries sucId for the paged ad
-     * and unSucId for the direct one. After either is placed, refreshAd replaces the one just
-     * used.
+     * A paged ad is preferred over the direct ad. The ad_show event carries pagedNativeUnitId for
+     * the paged ad and nativeUnitId for the direct one. After either is placed, refreshAd replaces
+     * the one just used.
      */
     fun showNativeAd() {
         val slotId = AppSession.getInstance().nativeSlotId
@@ -300,7 +300,7 @@ class ReportAct : BaseAct<ReportBinding?, Any?, Presenter?>(), BaseView, View.On
                 PutDataHelper.getSynchronizedInstance().reportEvent(
                     "ad_show",
                     AppSession.getInstance().nativeSlotId,
-                    AppState.getInstance().sucId
+                    AppState.getInstance().pagedNativeUnitId
                 )
                 decrementShowCounts(AppSession.getInstance().nativeSlotId)
                 val condition = getAdCondition(AppSession.getInstance().nativeSlotId)
@@ -315,7 +315,7 @@ class ReportAct : BaseAct<ReportBinding?, Any?, Presenter?>(), BaseView, View.On
                     PutDataHelper.getSynchronizedInstance().reportEvent(
                         "ad_show",
                         AppSession.getInstance().nativeSlotId,
-                        AppState.getInstance().unSucId
+                        AppState.getInstance().nativeUnitId
                     )
                     decrementShowCounts(AppSession.getInstance().nativeSlotId)
                     val condition = getAdCondition(AppSession.getInstance().nativeSlotId)

@@ -242,7 +242,7 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
             }
             // The home interstitial needs a server IP; a load or a failure both count as ready, so
             // a failed load never blocks the splash.
-            if (placeHome != -1 && !TextUtils.isEmpty(AppState.getInstance().serverIp)) {
+            if (placeHome != -1 && !TextUtils.isEmpty(AppState.getInstance().interstitialUnitId)) {
                 AdHelper.instance.loadInterstitial(placeHome, object : AdListener2<InterstitialAd> {
                     override fun onLoaded(admob: InterstitialAd) {
                         onAdsLoaded()
