@@ -168,7 +168,7 @@ class AdJobsTest {
         FacebookSdk.setIsDebugEnabled(true)
         FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS)
         val from = Backend.server.adValues().size
-        AdHelper.instance.loadSuc(12)
+        AdHelper.instance.loadPagedNative(12)
         waitUntil { AdHelper.instance.pagedNativeAd != null }
         val paged = AdHelper.instance.pagedNativeAd
         val native = AdHelper.instance.nativeAd!!

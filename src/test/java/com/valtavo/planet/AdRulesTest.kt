@@ -1,7 +1,7 @@
 package com.valtavo.planet
 
 import app.state.AdPolicyHolder
-import app.callback.AdListener2
+import app.callback.AdLoadListener
 import app.state.AppState
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.interstitial.InterstitialAd
@@ -100,13 +100,13 @@ class AdRulesTest {
         assertEquals(listOf(1), places(from, "ad_load_failed"))
         assertNotNull(AdHelper.instance.nativeAd)
         MobileAds.setFailingUnitIds(AppState.getInstance().nativeUnitId)
-        AdHelper.instance.loadUnSuc(12)
+        AdHelper.instance.loadNative(12)
         waitUntil { !AdHelper.instance.nativeLoading }
         assertNull(AdHelper.instance.nativeAd)
         // A paged load's listener hears of its failure.
         MobileAds.setFailingUnitIds(AppState.getInstance().pagedNativeUnitId)
         var failed = false
-        AdHelper.instance.loadSuc(12, object : AdListener2<NativeAd> {
+        AdHelper.instance.loadPagedNative(12, object : AdLoadListener<NativeAd> {
             override fun onLoaded(ad: NativeAd) {}
             override fun onFailed() { failed = true }
         })

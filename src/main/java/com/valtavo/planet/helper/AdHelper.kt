@@ -1,7 +1,7 @@
 package com.valtavo.planet.helper
 
 import android.text.TextUtils
-import app.callback.AdListener2
+import app.callback.AdLoadListener
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
@@ -74,7 +74,7 @@ class AdHelper {
 
         private fun onPagedNativeAdLoaded(
             helper: AdHelper,
-            listener: AdListener2<NativeAd>?,
+            listener: AdLoadListener<NativeAd>?,
             adUnitId: String,
             nativeAd: NativeAd
         ) {
@@ -128,7 +128,7 @@ class AdHelper {
     var clickListener: AdClickListener? = null
 
     // Lowers both the app-wide and the slot's stored click counters by one
-    fun decrementImpressions(slot: Int) {
+    fun decrementClicks(slot: Int) {
         sp.put(
             "app" + AppState.getInstance().placeClickKey,
             sp.getInt("app" + AppState.getInstance().placeClickKey) - 1
@@ -139,7 +139,7 @@ class AdHelper {
         )
     }
 
-    fun loadInterstitial(slot: Int, listener: AdListener2<InterstitialAd>? = null) {
+    fun loadInterstitial(slot: Int, listener: AdLoadListener<InterstitialAd>? = null) {
         // TextUtils.isEmpty is true for null and "", so the elvis below only satisfies Kotlin's
         // typing.
         if (TextUtils.isEmpty(AppState.getInstance().interstitialUnitId)) {
@@ -180,7 +180,7 @@ class AdHelper {
                             super.onAdClicked()
                             // The slot is read at click time, not captured at load time, unlike
                             // adUnitId.
-                            decrementImpressions(interstitialSlot)
+                            decrementClicks(interstitialSlot)
                             PutDataHelper.getInstance()
                                 .saveAdsClick(interstitialSlot, adUnitId)
                         }
@@ -227,7 +227,7 @@ class AdHelper {
      * Mirrors loadInterstitial, but it fills loadedInterstitial and uses its own flag and slot, so
      * both requests can be in flight together.
      */
-    fun loadSecondInterstitial(slot: Int, listener: AdListener2<InterstitialAd>? = null) {
+    fun loadSecondInterstitial(slot: Int, listener: AdLoadListener<InterstitialAd>? = null) {
         if (TextUtils.isEmpty(AppState.getInstance().secondInterstitialUnitId)) {
             return
         }
@@ -263,7 +263,7 @@ class AdHelper {
                     loadedInterstitial?.setFullScreenContentCallback(object : FullScreenContentCallback() {
                         override fun onAdClicked() {
                             super.onAdClicked()
-                            decrementImpressions(secondInterstitialSlot)
+                            decrementClicks(secondInterstitialSlot)
                             PutDataHelper.getInstance()
                                 .saveAdsClick(secondInterstitialSlot, adUnitId)
                         }
@@ -310,7 +310,7 @@ class AdHelper {
             })
     }
 
-    fun loadSuc(slot: Int, listener: AdListener2<NativeAd>? = null) {
+    fun loadPagedNative(slot: Int, listener: AdLoadListener<NativeAd>? = null) {
         if (TextUtils.isEmpty(AppState.getInstance().pagedNativeUnitId)) {
             return
         }
@@ -335,7 +335,7 @@ class AdHelper {
                     // Posts the remove event before the counters change, so subscribers see the
                     // click first.
                     EventBus.getDefault().post(RemoveNativeAdEvent(true))
-                    decrementImpressions(pagedNativeSlot)
+                    decrementClicks(pagedNativeSlot)
                     // Compares the full stored activity name, for example "activitys.HomeAct". Any
                     // other screen leaves ready unchanged.
                     if ("activitys.HomeAct" == PlanetApp.getInstance().currentActivityName) {
@@ -374,10 +374,10 @@ class AdHelper {
     }
 
     /**
-     * Same flow as loadSuc, but for nativeAd/nativeSlot, with a plain callback instead of
-     * AdListener2.
+     * Same flow as loadPagedNative, but for nativeAd/nativeSlot, with a plain callback instead of
+     * AdLoadListener.
      */
-    fun loadUnSuc(slot: Int, listener: (() -> Unit)? = null) {
+    fun loadNative(slot: Int, listener: (() -> Unit)? = null) {
         if (TextUtils.isEmpty(AppState.getInstance().nativeUnitId)) {
             return
         }
@@ -399,7 +399,7 @@ class AdHelper {
                     }
 
                     EventBus.getDefault().post(RemoveNativeAdEvent(true))
-                    decrementImpressions(nativeSlot)
+                    decrementClicks(nativeSlot)
                     if ("activitys.HomeAct" == PlanetApp.getInstance().currentActivityName) {
                         AppState.getInstance().ready = true
                     }

@@ -103,11 +103,11 @@ class FailAct : BaseAct<FailBinding, Any?, FailPresenter>(), BaseView, View.OnCl
     fun refreshAd(shownFromNative: Boolean) {
         if (shownFromNative) {
             AdHelper.instance.nativeAd = null
-            AdHelper.instance.loadUnSuc(AppSession.getInstance().failAdPosition)
+            AdHelper.instance.loadNative(AppSession.getInstance().failAdPosition)
         } else {
             AdHelper.instance.pagedNativeAd = null
             if (Objects.isNull(AdHelper.instance.nativeAd)) {
-                AdHelper.instance.loadUnSuc(AppSession.getInstance().failAdPosition)
+                AdHelper.instance.loadNative(AppSession.getInstance().failAdPosition)
             }
         }
     }
@@ -156,7 +156,7 @@ class FailAct : BaseAct<FailBinding, Any?, FailPresenter>(), BaseView, View.OnCl
                     refreshAd(true)
                 } else {
                     // Nothing cached yet. A later AddNativeAdEvent can still show the ad.
-                    AdHelper.instance.loadUnSuc(AppSession.getInstance().failAdPosition)
+                    AdHelper.instance.loadNative(AppSession.getInstance().failAdPosition)
                 }
             }
         } else {

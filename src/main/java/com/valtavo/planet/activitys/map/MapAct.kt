@@ -195,9 +195,9 @@ class MapAct : BaseAct<MapBinding, ConnectView, ConnectContract>(), ConnectView,
                 AdHelper.instance.interstitialAd!!.show(this)
             } else {
                 if (adPolicy.isInterstitial) {
-                    AdHelper.instance.loadUnSuc(AppSession.instance.exitSlot)
+                    AdHelper.instance.loadNative(AppSession.instance.exitSlot)
                 } else {
-                    AdHelper.instance.loadSuc(AppSession.instance.exitSlot)
+                    AdHelper.instance.loadPagedNative(AppSession.instance.exitSlot)
                 }
             }
         }
@@ -220,7 +220,7 @@ class MapAct : BaseAct<MapBinding, ConnectView, ConnectContract>(), ConnectView,
                 AdHelper.instance.interstitialSlot = AppSession.instance.recommendSlot
                 AdHelper.instance.interstitialAd!!.show(this)
             } else {
-                AdHelper.instance.loadUnSuc(AppSession.instance.recommendSlot)
+                AdHelper.instance.loadNative(AppSession.instance.recommendSlot)
             }
         }
     }

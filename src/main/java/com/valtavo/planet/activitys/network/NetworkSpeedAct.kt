@@ -67,17 +67,17 @@ class NetworkSpeedAct :
             } else {
                 AdHelper.instance.pagedNativeAd = null
             }
-            AdHelper.instance.loadSuc(AppSession.instance.nativeAdSlot)
+            AdHelper.instance.loadPagedNative(AppSession.instance.nativeAdSlot)
         }else{
             when (isNative){
                 true -> {
                     AdHelper.instance.nativeAd = null
-                    AdHelper.instance.loadUnSuc(AppSession.instance.nativeAdSlot)
+                    AdHelper.instance.loadNative(AppSession.instance.nativeAdSlot)
                 }
                 else -> {
                     AdHelper.instance.pagedNativeAd = null
                     if (AdHelper.instance.nativeAd == null){
-                        AdHelper.instance.loadUnSuc(AppSession.instance.nativeAdSlot)
+                        AdHelper.instance.loadNative(AppSession.instance.nativeAdSlot)
                     }
                 }
             }
@@ -268,9 +268,9 @@ class NetworkSpeedAct :
                             null -> {
                                 binding.nativeAd.visibility = View.GONE
                                 if (AdPolicyHolder.instance.isEnabled){
-                                    AdHelper.instance.loadSuc(AppSession.instance.nativeAdSlot)
+                                    AdHelper.instance.loadPagedNative(AppSession.instance.nativeAdSlot)
                                 }else{
-                                    AdHelper.instance.loadUnSuc(AppSession.instance.nativeAdSlot)
+                                    AdHelper.instance.loadNative(AppSession.instance.nativeAdSlot)
                                 }
                             }
 

@@ -77,17 +77,17 @@ class NetworkSpeedInfoAct : BaseAct<NetworkSpeedInfoBinding, Any, InfoView>(), B
             } else {
                 AdHelper.instance.pagedNativeAd = null
             }
-            AdHelper.instance.loadSuc(AppSession.instance.nativeAdSlot)
+            AdHelper.instance.loadPagedNative(AppSession.instance.nativeAdSlot)
         }else{
             when (isNative){
                 true -> {
                     AdHelper.instance.nativeAd = null
-                    AdHelper.instance.loadUnSuc(AppSession.instance.nativeAdSlot)
+                    AdHelper.instance.loadNative(AppSession.instance.nativeAdSlot)
                 }
                 else -> {
                     AdHelper.instance.pagedNativeAd = null
                     if (AdHelper.instance.nativeAd == null){
-                        AdHelper.instance.loadUnSuc(AppSession.instance.nativeAdSlot)
+                        AdHelper.instance.loadNative(AppSession.instance.nativeAdSlot)
                     }
                 }
             }
@@ -113,9 +113,9 @@ class NetworkSpeedInfoAct : BaseAct<NetworkSpeedInfoBinding, Any, InfoView>(), B
                         when (val ad = AdHelper.instance.nativeAd) {
                             null -> {
                                 if (AdPolicyHolder.instance.isEnabled){
-                                    AdHelper.instance.loadSuc(AppSession.instance.nativeAdSlot)
+                                    AdHelper.instance.loadPagedNative(AppSession.instance.nativeAdSlot)
                                 }else{
-                                    AdHelper.instance.loadUnSuc(AppSession.instance.nativeAdSlot)
+                                    AdHelper.instance.loadNative(AppSession.instance.nativeAdSlot)
                                 }
                             }
 

@@ -236,15 +236,15 @@ class OverAct : BaseAct<OverBinding, Any, OverPresenter>(),
      * pagedNativeAd was used: it is cleared, and a load is requested only when nativeAd is also
      * empty.
      */
-    fun reloadTopNativeAd(isUnSuc: Boolean) {
-        if (isUnSuc) {
+    fun reloadTopNativeAd(nativeAdUsed: Boolean) {
+        if (nativeAdUsed) {
             AdHelper.instance.nativeAd = null
-            AdHelper.instance.loadUnSuc(AppSession.getInstance().overDisNativeSlot)
+            AdHelper.instance.loadNative(AppSession.getInstance().overDisNativeSlot)
         } else {
             AdHelper.instance.pagedNativeAd = null
 
             if (AdHelper.instance.nativeAd == null) {
-                AdHelper.instance.loadUnSuc(AppSession.getInstance().overDisNativeSlot)
+                AdHelper.instance.loadNative(AppSession.getInstance().overDisNativeSlot)
             }
         }
     }
@@ -253,16 +253,16 @@ class OverAct : BaseAct<OverBinding, Any, OverPresenter>(),
      * Same scheme for the connected slot. Here the unconditional reload follows the paged ad, and
      * the nativeAd path reloads only when no paged ad is cached.
      */
-    fun reloadBottomNativeAd(isUnSuc: Boolean) {
-        if (isUnSuc) {
+    fun reloadBottomNativeAd(nativeAdUsed: Boolean) {
+        if (nativeAdUsed) {
             AdHelper.instance.nativeAd = null
 
             if (AdHelper.instance.pagedNativeAd == null) {
-                AdHelper.instance.loadSuc(AppSession.getInstance().overNativeSlot)
+                AdHelper.instance.loadPagedNative(AppSession.getInstance().overNativeSlot)
             }
         } else {
             AdHelper.instance.pagedNativeAd = null
-            AdHelper.instance.loadSuc(AppSession.getInstance().overNativeSlot)
+            AdHelper.instance.loadPagedNative(AppSession.getInstance().overNativeSlot)
         }
     }
 
@@ -381,7 +381,7 @@ class OverAct : BaseAct<OverBinding, Any, OverPresenter>(),
                 return
             }
 
-            AdHelper.instance.loadUnSuc(AppSession.getInstance().overDisNativeSlot)
+            AdHelper.instance.loadNative(AppSession.getInstance().overDisNativeSlot)
         } else {
             binding.nativeAd.visibility = View.GONE
         }
@@ -478,7 +478,7 @@ class OverAct : BaseAct<OverBinding, Any, OverPresenter>(),
                 return
             }
 
-            AdHelper.instance.loadSuc(AppSession.getInstance().overNativeSlot)
+            AdHelper.instance.loadPagedNative(AppSession.getInstance().overNativeSlot)
         } else {
             binding.nativeAd.visibility = View.GONE
         }

@@ -151,15 +151,15 @@ class ReportAct : BaseAct<ReportBinding?, Any?, Presenter?>(), BaseView, View.On
      * true clears the consumed direct ad and loads a new one only if no paged ad is waiting. false
      * clears the consumed paged ad and always loads.
      */
-    fun refreshAd(refreshInterstitial: Boolean) {
-        if (refreshInterstitial) {
+    fun refreshAd(nativeAdUsed: Boolean) {
+        if (nativeAdUsed) {
             AdHelper.getInstance().nativeAd = null
             if (AdHelper.getInstance().pagedNativeAd == null) {
-                AdHelper.getInstance().loadSuc(AppSession.getInstance().nativeSlotId)
+                AdHelper.getInstance().loadPagedNative(AppSession.getInstance().nativeSlotId)
             }
         } else {
             AdHelper.getInstance().pagedNativeAd = null
-            AdHelper.getInstance().loadSuc(AppSession.getInstance().nativeSlotId)
+            AdHelper.getInstance().loadPagedNative(AppSession.getInstance().nativeSlotId)
         }
     }
 
@@ -324,7 +324,7 @@ class ReportAct : BaseAct<ReportBinding?, Any?, Presenter?>(), BaseView, View.On
                 } else {
                     // With neither ad ready, the view stays visible but empty until an
                     // AddNativeAdEvent arrives.
-                    AdHelper.getInstance().loadSuc(AppSession.getInstance().nativeSlotId)
+                    AdHelper.getInstance().loadPagedNative(AppSession.getInstance().nativeSlotId)
                 }
             }
         } else {

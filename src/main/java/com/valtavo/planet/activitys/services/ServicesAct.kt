@@ -134,7 +134,7 @@ class ServicesAct : BaseAct<ServiceBinding, Any, ServicesPresenter>(), BaseView,
             } ?: if (AdPolicyHolder.policy.isBusiness) {
                 AdHelper.instance.loadInterstitial(AppSession.config().exitSlot)
             } else {
-                AdHelper.instance.loadUnSuc(AppSession.config().exitSlot)
+                AdHelper.instance.loadNative(AppSession.config().exitSlot)
             }
         }
     }

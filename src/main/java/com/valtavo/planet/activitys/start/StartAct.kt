@@ -15,7 +15,7 @@ import com.valtavo.planet.config.BaseAct
 import com.valtavo.planet.helper.AdHelper
 import com.valtavo.planet.helper.PutDataHelper
 import app.binding.StartBinding
-import app.callback.AdListener2
+import app.callback.AdLoadListener
 import app.callback.IntegerCallback
 import app.callback.ToggleCallback
 import session.AppSession
@@ -229,7 +229,7 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
                 }
             }
             if (placeBanner != -1) {
-                AdHelper.instance.loadUnSuc(placeBanner) {
+                AdHelper.instance.loadNative(placeBanner) {
                     onAdsLoaded()
                 }
             }
@@ -243,7 +243,7 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
             // The home interstitial needs a server IP; a load or a failure both count as ready, so
             // a failed load never blocks the splash.
             if (placeHome != -1 && !TextUtils.isEmpty(AppState.getInstance().interstitialUnitId)) {
-                AdHelper.instance.loadInterstitial(placeHome, object : AdListener2<InterstitialAd> {
+                AdHelper.instance.loadInterstitial(placeHome, object : AdLoadListener<InterstitialAd> {
                     override fun onLoaded(admob: InterstitialAd) {
                         onAdsLoaded()
                     }
@@ -305,7 +305,7 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
             } ?: if (AdPolicyHolder.policy.isBusiness) {
                 AdHelper.instance.loadInterstitial(AppSession.config().interstitialSlot)
             } else {
-                AdHelper.instance.loadUnSuc(AppSession.config().interstitialSlot)
+                AdHelper.instance.loadNative(AppSession.config().interstitialSlot)
             }
         }
     }

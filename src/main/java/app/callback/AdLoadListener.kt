@@ -3,7 +3,7 @@ package app.callback
 /**
  * Told when an ad a loader asked for has arrived or failed.
  */
-interface AdListener2<T> {
+interface AdLoadListener<T> {
     fun onLoaded(ad: T)
     fun onFailed()
 }
