@@ -25,7 +25,7 @@ class FeedbackPresenter : BasePresenter<FeedbackView>(), FeedbackContract {
         view?.let {
             AppSession.getInstance().apiClient.postFeedback(map,
                 it as LifecycleOwner, object : ApiCallback<String> {
-                    override fun onError(throwable: Int, msg: String?) {
+                    override fun onError(code: Int, msg: String?) {
                         resultListener.onToggle(false)
                     }
 

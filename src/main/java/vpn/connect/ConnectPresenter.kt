@@ -30,10 +30,10 @@ class ConnectPresenter : BasePresenter<ConnectView>(), ConnectContract {
                         resultListener.callBack(isSuccess = false)
                     }
 
-                    override fun onResult(t: String) {
+                    override fun onResult(data: String) {
                         // The response is decrypted before parsing. A null parse result ends the
                         // call with no callback at all.
-                        val mapData = gson.fromJson(aesHelper.decrypt(t), MapData::class.java)
+                        val mapData = gson.fromJson(aesHelper.decrypt(data), MapData::class.java)
                         mapData?.let {
                             when (it.returnStatus) {
                                 200 -> {

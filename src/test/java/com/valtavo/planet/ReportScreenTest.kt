@@ -23,7 +23,7 @@ class ReportScreenTest {
     fun reportShowsTheConnectionItsTimeAndLiveSpeeds() {
         fresh()
         AdPolicyHolder.policy.setState(AdPolicyHolder.CONNECTED)
-        PutDataHelper.getInstance().apply { pointIp = "127.0.0.5"; secondaryIp = "8765"; tertiaryIp = "TCP" }
+        PutDataHelper.getInstance().apply { pointIp = "127.0.0.5"; serverPort = "8765"; protocol = "TCP" }
         AppState.getInstance().statusText = "63"
         // Connected an hour, two minutes and five seconds ago.
         AppState.getInstance().lastUpdateTime = SystemClock.elapsedRealtime() - 3_725_000

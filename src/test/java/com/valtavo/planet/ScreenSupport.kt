@@ -23,7 +23,7 @@ fun fresh() {
         means = null; news = null; appRecord = null
         statusText = ""; errorText = ""; messageText = ""; lastUpdateTime = 0
     }
-    PutDataHelper.getInstance().apply { pointIp = ""; secondaryIp = ""; tertiaryIp = "" }
+    PutDataHelper.getInstance().apply { pointIp = ""; serverPort = ""; protocol = "" }
 }
 
 /** A server as the backend stand-in serves it (stubs/backend/servers.json). */

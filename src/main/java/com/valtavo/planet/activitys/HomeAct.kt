@@ -185,8 +185,8 @@ class HomeAct : BaseAct<HomeBinding, HomeView, HomeContract>(), HomeView, View.O
         val connection = vpnProfile.mConnections[0]
         val helper = PutDataHelper.getInstance()
         helper.pointIp = connection.mServerName
-        helper.secondaryIp = connection.mServerPort
-        helper.tertiaryIp = if (connection.mUseUdp) "UDP" else "TCP"
+        helper.serverPort = connection.mServerPort
+        helper.protocol = if (connection.mUseUdp) "UDP" else "TCP"
         AppState.getInstance().statusText = profile.usage
         startedUuid = vpnProfile.uuidString
         VPNLaunchHelper.startOpenVpn(vpnProfile, this)

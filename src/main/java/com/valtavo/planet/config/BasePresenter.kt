@@ -43,8 +43,8 @@ abstract class BasePresenter<V> : AdController<V> {
      */
     override fun pingServer(serviceIp: String): Int {
         val cmd = arrayOf("ping", "-c", "2", serviceIp)
-        val socket = Runtime.getRuntime().exec(cmd)
-        val reader = BufferedReader(InputStreamReader(socket.getInputStream()))
+        val process = Runtime.getRuntime().exec(cmd)
+        val reader = BufferedReader(InputStreamReader(process.getInputStream()))
         var result = 1001
         var line: String?
         while ((reader.readLine().also { line = it }) != null) {
@@ -59,7 +59,7 @@ abstract class BasePresenter<V> : AdController<V> {
             }
         }
         reader.close()
-        socket.destroy()
+        process.destroy()
         return result
     }
 
@@ -93,7 +93,7 @@ abstract class BasePresenter<V> : AdController<V> {
         if ( body != null && view != null){
             val apiClient = AppSession.getInstance().apiClient
             apiClient.postJson(body, view as LifecycleOwner, object : ApiCallback<String> {
-                override fun onError(throwable: Int, msg: String?) {
+                override fun onError(code: Int, msg: String?) {
                     tokenListener?.onCount(mode?:0)
                 }
 
@@ -135,7 +135,7 @@ abstract class BasePresenter<V> : AdController<V> {
         view?.let {
             AppSession.getInstance().apiClient.postForm(map,
                 it as LifecycleOwner, object : ApiCallback<String> {
-                    override fun onError(throwable: Int, msg: String?) {
+                    override fun onError(code: Int, msg: String?) {
                         //获取服务器失败
                         resultListener?.onToggle(false)
                     }
@@ -144,26 +144,26 @@ abstract class BasePresenter<V> : AdController<V> {
                         val json = aesHelper.decrypt(data)
                         // The empty object is turned into an empty array, so that Gson can read it
                         // into the means list.
-                        val json_fixed = json.replace("\"means\":{}", "\"means\":[]")
-                        val servicesData = gson.fromJson(json_fixed, ServicesData::class.java)
+                        val fixedJson = json.replace("\"means\":{}", "\"means\":[]")
+                        val servicesData = gson.fromJson(fixedJson, ServicesData::class.java)
                         if (servicesData != null) {
                             when(servicesData.status) {
                                 200 -> {
-                                    val cnSevice = ArrayList<Mean>()
-                                    val usSevice = ArrayList<Mean>()
+                                    val otherServices = ArrayList<Mean>()
+                                    val usServices = ArrayList<Mean>()
                                     // Every entry titled "us" or "US" is kept and moved to the
                                     // front, in the served order.
                                     for (temp in servicesData.means) {
                                         if ("us" != temp.casualEnTitle && "US" != temp.casualEnTitle) {
-                                            cnSevice.add(temp)
+                                            otherServices.add(temp)
                                         } else {
-                                            usSevice.add(temp)
+                                            usServices.add(temp)
                                         }
                                     }
 
-                                    AppState.instance.means = cnSevice
+                                    AppState.instance.means = otherServices
                                     //美国服务器放至界面第一个
-                                    AppState.instance.means.addAll(0, usSevice)
+                                    AppState.instance.means.addAll(0, usServices)
 
                                     //回调获取后台可用VPN服务器成功
                                     resultListener?.onToggle(true)
@@ -226,7 +226,7 @@ abstract class BasePresenter<V> : AdController<V> {
         view?.let {
             AppSession.getInstance().apiClient.requestAds(map,
                 it as LifecycleOwner, object : ApiCallback<String> {
-                    override fun onError(throwable: Int, msg: String?) {
+                    override fun onError(code: Int, msg: String?) {
                         resultListener.onToggle(false)
                     }
 
@@ -295,7 +295,7 @@ abstract class BasePresenter<V> : AdController<V> {
         view?.let {
             AppSession.getInstance().apiClient.requestApp(map,
                 it as LifecycleOwner, object : ApiCallback<String> {
-                    override fun onError(throwable: Int, msg: String?) {
+                    override fun onError(code: Int, msg: String?) {
                         resultListener.onToggle(false)
                     }
 

@@ -54,8 +54,8 @@ public class PutDataHelper {
     val encryptor = AesCipher()
     var hardwareId = ""
     var pointIp = ""
-    var secondaryIp = ""
-    var tertiaryIp = ""
+    var serverPort = ""
+    var protocol = ""
 
     /**
      * Fetches a new secret key, then replays the call named by type: 8 is saveAdsClick, 9 is
@@ -176,10 +176,10 @@ public class PutDataHelper {
         
         val sharedPrefs = SharedPrefs(PlanetApp.getInstance())
         val defService = sharedPrefs.getString("defService")
-        // A missing or empty "defService" value leaves tripartite null, so panelPointNum falls
+        // A missing or empty "defService" value leaves savedService null, so panelPointNum falls
         // back to 0.
-        val tripartite = Gson().fromJson(defService, Mean::class.java)
-        data["panelPointNum"] = tripartite?.id ?: 0L
+        val savedService = Gson().fromJson(defService, Mean::class.java)
+        data["panelPointNum"] = savedService?.id ?: 0L
         data["area"] = Locale.getDefault().country
         data["hardwareId"] = hardwareId
         data["iosUuid"] = ""
@@ -231,7 +231,7 @@ public class PutDataHelper {
      * scope on the IO dispatcher.
      */
     private fun putIpData(adValue: AdValue, insert: Boolean) {
-        val o = lifecycleOwner ?: return
+        val owner = lifecycleOwner ?: return
         
         val request = HashMap<String, Any>()
         request["pointIp"] = pointIp
@@ -272,7 +272,7 @@ public class PutDataHelper {
         request["engineId"] = Settings.System.getString(PlanetApp.getInstance().contentResolver, Settings.Secure.ANDROID_ID)
         request["utilityNum"] = AppSession.getInstance().id
         
-        o.lifecycleScope.launch(Dispatchers.IO) {
+        owner.lifecycleScope.launch(Dispatchers.IO) {
             val callback = object : ApiCallback<String> {
                 override fun onResult(result: String) {
                     val responseData = gson.fromJson(encryptor.decrypt(result), IpConfigData::class.java)
@@ -288,7 +288,7 @@ public class PutDataHelper {
                 override fun onError(code: Int, message: String) {}
             }
             
-            AppSession.getInstance().getApi().postIpMap(request, o, callback, false)
+            AppSession.getInstance().getApi().postIpMap(request, owner, callback, false)
         }
     }
 }

@@ -82,19 +82,19 @@ class FailAct : BaseAct<FailBinding, Any?, FailPresenter>(), BaseView, View.OnCl
             }
             // A missing ping becomes 1001, which falls into the last tier. For example, 350 gives
             // tip2 and 999 gives tip4.
-            val 网络 = if (Objects.nonNull(means.ping)) means.ping else 1001
-            val i = if ((网络 as Int) < 200) {
+            val ping = means.ping ?: 1001
+            val tipIcon = if (ping < 200) {
                 R.drawable.ic_service_def_tip1
-            } else if (网络 < 500) {
+            } else if (ping < 500) {
                 R.drawable.ic_service_def_tip2
-            } else if (网络 < 800) {
+            } else if (ping < 800) {
                 R.drawable.ic_service_def_tip3
-            } else if (网络 < 1000) {
+            } else if (ping < 1000) {
                 R.drawable.ic_service_def_tip4
             } else {
                 R.drawable.ic_service_def_tip5
             }
-            binding.pingIcon.setImageResource(i)
+            binding.pingIcon.setImageResource(tipIcon)
         }
         binding.failToService.setOnClickListener(this)
         binding.failToRetry.setOnClickListener(this)
@@ -164,8 +164,8 @@ class FailAct : BaseAct<FailBinding, Any?, FailPresenter>(), BaseView, View.OnCl
         }
     }
 
-    override fun onClick(p0: View) {
-        when( p0.id) {
+    override fun onClick(view: View) {
+        when( view.id) {
             R.id.failClose -> {
                 finish()
             }

@@ -22,7 +22,7 @@ import feedback.FeedbackTypeAdapter
 import feedback.FeedbackView
 
 class ActFeedback : BaseAct<FeedbackBinding, FeedbackView, FeedbackContract>(), FeedbackView, View.OnClickListener, IntegerCallback, ToggleCallback {
-    private var morePop = false
+    private var popupOpen = false
     private var typePopup: PopupWindow? = null
     val typeList = ArrayList<String>()
     override fun createPresenter(): FeedbackContract {
@@ -55,15 +55,15 @@ class ActFeedback : BaseAct<FeedbackBinding, FeedbackView, FeedbackContract>(), 
     }
 
     /**
-     * morePop mirrors whether the popup is open. A call while it is true only clears the flag.
+     * popupOpen mirrors whether the popup is open. A call while it is true only clears the flag.
      * That is the path the dismiss listener takes, so the popup never reopens through its own
      * dismissal.
      */
     fun selectType() {
-        if (morePop) {
-            morePop = false
+        if (popupOpen) {
+            popupOpen = false
         } else {
-            morePop = true
+            popupOpen = true
             if (typePopup != null) {
                 typePopup!!.showAsDropDown(mBinding.feedbackType)
             } else {
@@ -79,7 +79,7 @@ class ActFeedback : BaseAct<FeedbackBinding, FeedbackView, FeedbackContract>(), 
                 val typeList: RecyclerView = view.findViewById(R.id.typeList)!!
                 typeList.layoutManager = LinearLayoutManager(this@ActFeedback)
                 // The item callback dismisses the popup, which runs the dismiss listener and
-                // clears morePop. It then shows typeList[position] as the chosen type, so position
+                // clears popupOpen. It then shows typeList[position] as the chosen type, so position
                 // 0 shows "1.Can't connect".
                 val adapter = FeedbackTypeAdapter(this@ActFeedback, this@ActFeedback.typeList) { position: Int ->
                     typePopup!!.dismiss()
@@ -91,8 +91,8 @@ class ActFeedback : BaseAct<FeedbackBinding, FeedbackView, FeedbackContract>(), 
         }
     }
 
-    override fun onClick(p0: View) {
-        when (p0.id) {
+    override fun onClick(view: View) {
+        when (view.id) {
             R.id.feedbackClose, R.id.feedbackTitle -> finish()
             R.id.feedbackSub -> {
                 // The type is checked before the text. Either empty field shows a toast and

@@ -228,8 +228,8 @@ class MapAct : BaseAct<MapBinding, ConnectView, ConnectContract>(), ConnectView,
     ///////////////////////////////////////////////////////////////////////////
     // 点击事件
     ///////////////////////////////////////////////////////////////////////////
-    override fun onClick(p0: View) {
-        when (p0.id) {
+    override fun onClick(view: View) {
+        when (view.id) {
             R.id.mapClose, R.id.mapIcon, R.id.mapTitle -> {
                 // finish() only requests closing, so the activity can still host the ad shown
                 // next.

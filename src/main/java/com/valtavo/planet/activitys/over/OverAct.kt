@@ -79,8 +79,8 @@ class OverAct : BaseAct<OverBinding, Any, OverPresenter>(),
      * in onDestroy.
      */
     val vpnStatusListener =
-        VpnStatus.ByteCountListener { timeStamp: Long, duration: Long, byteInUp: Long, byteInDown: Long ->
-            updateTraffic(timeStamp, duration, byteInUp, byteInDown)
+        VpnStatus.ByteCountListener { inBytes: Long, outBytes: Long, diffIn: Long, diffOut: Long ->
+            updateTraffic(inBytes, outBytes, diffIn, diffOut)
         }
 
     override fun initViews() {
@@ -124,7 +124,7 @@ class OverAct : BaseAct<OverBinding, Any, OverPresenter>(),
             binding.time.base = SystemClock.elapsedRealtime() //计时器清零
             binding.time.start()
             binding.time.visibility = View.VISIBLE
-            binding.time.setOnChronometerTickListener { arg0 -> updateTimer(arg0) }
+            binding.time.setOnChronometerTickListener { chronometer -> updateTimer(chronometer) }
         } else {
             //加载广告
             showPrimaryNativeAd()
@@ -140,10 +140,10 @@ class OverAct : BaseAct<OverBinding, Any, OverPresenter>(),
             binding.upTip.setText("Data Upload")
         }
 
-        val kva = SharedPrefs(PlanetApp.getInstance())
+        val sharedPrefs = SharedPrefs(PlanetApp.getInstance())
 
         //定义一个String 来接收kva保存下来的数据. 并且转换成Mean的数据类型
-        val strMeanData = kva.getString("defService")
+        val strMeanData = sharedPrefs.getString("defService")
         // Gson returns null for a null string, so with no saved server the whole server block
         // below is skipped.
         val mean: Mean? = Gson().fromJson(strMeanData, Mean::class.java)
@@ -205,8 +205,8 @@ class OverAct : BaseAct<OverBinding, Any, OverPresenter>(),
      * Elapsed milliseconds are formatted as a UTC date so they read as a duration, e.g. 3,725,000
      * ms gives 01:02:05. HH is the hour of the day, so it wraps back to 00 after 24 hours.
      */
-    private fun updateTimer(arg0: Chronometer) {
-        val time = SystemClock.elapsedRealtime() - arg0.base
+    private fun updateTimer(chronometer: Chronometer) {
+        val time = SystemClock.elapsedRealtime() - chronometer.base
         val date = Date(time)
         val sdf: DateFormat =
             SimpleDateFormat("HH:mm:ss", Locale.US)
@@ -219,10 +219,10 @@ class OverAct : BaseAct<OverBinding, Any, OverPresenter>(),
      * The labels are written inside a Main-dispatcher coroutine, so they update on the main thread
      * whichever thread delivers the byte counts.
      */
-    private fun updateTraffic(timeStamp: Long, duration: Long, byteInUp: Long, byteInDown: Long) {
+    private fun updateTraffic(inBytes: Long, outBytes: Long, diffIn: Long, diffOut: Long) {
         val adPolicyHolder = AdPolicyHolder.instance
-        val down = adPolicyHolder.formatBytes(byteInUp / 2, true, this.resources)
-        val up = adPolicyHolder.formatBytes(byteInDown / 2, true, this.resources)
+        val down = adPolicyHolder.formatBytes(diffIn / 2, true, this.resources)
+        val up = adPolicyHolder.formatBytes(diffOut / 2, true, this.resources)
 
         lifecycleScope.launch(Dispatchers.Main) {
             binding.down.setText(down)

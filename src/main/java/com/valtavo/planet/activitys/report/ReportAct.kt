@@ -51,8 +51,8 @@ class ReportAct : BaseAct<ReportBinding?, Any?, Presenter?>(), BaseView, View.On
      * The first two listener arguments are dropped; only the two per-interval diffs reach
      * onTrafficUpdate, as download then upload.
      */
-    private val status = VpnStatus.ByteCountListener { _, _, diff0, diff1 ->
-        onTrafficUpdate(this@ReportAct, 0, 0, diff0, diff1)
+    private val status = VpnStatus.ByteCountListener { _, _, diffIn, diffOut ->
+        onTrafficUpdate(this@ReportAct, 0, 0, diffIn, diffOut)
     }
 
     private var adShowing = false
@@ -72,13 +72,13 @@ class ReportAct : BaseAct<ReportBinding?, Any?, Presenter?>(), BaseView, View.On
         activity: ReportAct,
         @Suppress("UNUSED_PARAMETER") ignoredArg0: Long,
         @Suppress("UNUSED_PARAMETER") ignoredArg1: Long,
-        totalDownloadBps: Long,
-        totalUploadBps: Long,
+        diffIn: Long,
+        diffOut: Long,
     ) {
         val holder = AdPolicyHolder.policy.getHolder()
         // The byte deltas are halved before being formatted for display
-        val down = holder.formatSpeed(totalDownloadBps / 2, true, activity.resources)
-        val up = holder.formatSpeed(totalUploadBps / 2, true, activity.resources)
+        val down = holder.formatSpeed(diffIn / 2, true, activity.resources)
+        val up = holder.formatSpeed(diffOut / 2, true, activity.resources)
 
         // Formatting happens on the listener's thread. Only the view writes go to the main thread,
         // and lifecycleScope drops them once the activity is destroyed.
@@ -125,8 +125,8 @@ class ReportAct : BaseAct<ReportBinding?, Any?, Presenter?>(), BaseView, View.On
         binding!!.time.base = if (lastUpdateTime != 0L) lastUpdateTime else SystemClock.elapsedRealtime()
         binding!!.time.start()
 
-        binding!!.protocol.text = putInstance.tertiaryIp
-        binding!!.port.text = putInstance.secondaryIp
+        binding!!.protocol.text = putInstance.protocol
+        binding!!.port.text = putInstance.serverPort
 
         showIpAddresses()
 

@@ -53,7 +53,7 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
         PolicyAct.start(this)
     }
 
-    private var retry3 = 3
+    private var serviceDataRetries = 3
     private fun onFirstClick(view: View) {
         // On the first-open screen a tap clears the flag, so later launches go straight to
         // HomeAct.
@@ -71,12 +71,12 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
         navigateNext()
     }
 
-    private var reLaunch = 0
-    private fun checkReLaunch() {
+    private var startupLoads = 0
+    private fun onStartupLoad() {
         // Waits for three successful ad callbacks; the -1 limit starts one open ad, one
         // interstitial and one show request.
-        reLaunch++
-        if (reLaunch < 3) return
+        startupLoads++
+        if (startupLoads < 3) return
         val appRecord = AppState.getInstance().appRecord
         if (appRecord != null) {
             // Ads are cached only when the device country is not in powerlessNation, and pminv is
@@ -94,7 +94,7 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
         }
     }
 
-    private var retry2 = 3
+    private var appDataRetries = 3
     override fun onCount(count: Int?) {
         // Any count moves on, but only once the first-open step is done.
         if (!sp.getBoolean("first_open", true)) {
@@ -102,7 +102,7 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
         }
     }
 
-    private var retry1 = 3
+    private var adDataRetries = 3
     override fun initViews() {
         PutDataHelper.getInstance().lifecycleOwner = this
         var startEvent = false
@@ -119,9 +119,8 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
         binding.animationView.setAnimation("start/data.json")
         binding.animationView.setImageAssetsFolder("start/images")
         if (startEvent) {
-            val override = startEvent
             handler.postDelayed(
-                {  navigateAfterDelay(override) },
+                {  navigateAfterDelay(startEvent) },
                 2000
             )
         } else {
@@ -145,7 +144,7 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
                     loadAdData(false, this@StartAct, object : ToggleCallback {
                         override fun onToggle(value: Boolean) {
                             if (value) {
-                                checkReLaunch()
+                                onStartupLoad()
                             }
                         }
                     })
@@ -154,7 +153,7 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
                     loadAppData(false, this@StartAct, object : ToggleCallback {
                         override fun onToggle(value: Boolean) {
                             if (value) {
-                                checkReLaunch()
+                                onStartupLoad()
                             }
                         }
                     })
@@ -162,7 +161,7 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
                 presenter?.run {
                     getServiceData(false, this@StartAct, object : ToggleCallback {
                         override fun onToggle(value: Boolean) {
-                            if (value) checkReLaunch()
+                            if (value) onStartupLoad()
                         }
                     })
                 }
@@ -176,12 +175,12 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
             1 -> {
                 // Pre-decrement from 3 allows two retries per ad type: 3→2 and 2→1 retry, 1→0
                 // stops.
-                if (--retry1 > 0) {
+                if (--adDataRetries > 0) {
                     presenter?.run {
                         loadAdData(false, this@StartAct, object : ToggleCallback {
                             override fun onToggle(value: Boolean) {
                                 if (value) {
-                                    checkReLaunch()
+                                    onStartupLoad()
                                 }
                             }
                         })
@@ -190,12 +189,12 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
             }
 
             2 -> {
-                if (--retry2 > 0) {
+                if (--appDataRetries > 0) {
                     presenter?.run {
                         loadAppData(false, this@StartAct, object : ToggleCallback {
                             override fun onToggle(value: Boolean) {
                                 if (value) {
-                                    checkReLaunch()
+                                    onStartupLoad()
                                 }
                             }
                         })
@@ -204,11 +203,11 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
             }
 
             3 -> {
-                if (--retry3 > 0) {
+                if (--serviceDataRetries > 0) {
                     presenter?.run {
                         getServiceData(false, this@StartAct, object : ToggleCallback {
                             override fun onToggle(value: Boolean) {
-                                if (value) checkReLaunch()
+                                if (value) onStartupLoad()
                             }
                         })
                     }
@@ -222,9 +221,9 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
             var placeBanner: Int = -1
             // The first entry with a matching description and an allowed slot wins; -1 means none
             // was found.
-            for (index in AppState.getInstance().news) {
-                if (index.description == "planet_banner_native" && isAdAllowed(index.adsPlace)) {
-                    placeBanner = index.adsPlace
+            for (item in AppState.getInstance().news) {
+                if (item.description == "planet_banner_native" && isAdAllowed(item.adsPlace)) {
+                    placeBanner = item.adsPlace
                     break
                 }
             }
@@ -234,9 +233,9 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
                 }
             }
             var placeHome: Int = -1
-            for (index in AppState.getInstance().news) {
-                if (index.description == "planet_home_insert" && isAdAllowed(index.adsPlace)) {
-                    placeHome = index.adsPlace
+            for (item in AppState.getInstance().news) {
+                if (item.description == "planet_home_insert" && isAdAllowed(item.adsPlace)) {
+                    placeHome = item.adsPlace
                     break
                 }
             }
@@ -244,7 +243,7 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
             // a failed load never blocks the splash.
             if (placeHome != -1 && !TextUtils.isEmpty(AppState.getInstance().interstitialUnitId)) {
                 AdHelper.instance.loadInterstitial(placeHome, object : AdLoadListener<InterstitialAd> {
-                    override fun onLoaded(admob: InterstitialAd) {
+                    override fun onLoaded(ad: InterstitialAd) {
                         onAdsLoaded()
                     }
 
