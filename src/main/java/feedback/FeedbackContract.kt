@@ -7,7 +7,7 @@ import mvp.AdController
 interface FeedbackContract : AdController<FeedbackView> {
     /**
      * Sends the chosen type and the user's text. resultListener gets true once the server took
-     * it; a renewed token is reported to tokenListener as onLimit(4).
+     * it; a renewed token is reported to tokenListener as onTokenRenewed(4).
      */
     fun get(type: String, text: String, tokenListener: IntegerCallback, resultListener: ToggleCallback)
 }

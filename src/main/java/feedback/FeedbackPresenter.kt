@@ -35,7 +35,8 @@ class FeedbackPresenter : BasePresenter<FeedbackView>(), FeedbackContract {
                         if (feedbackData != null) {
                             when (feedbackData.ship) {
                                 200 -> resultListener.onToggle(true)
-                                // The token is renewed first; the screen sends again on onLimit(4).
+                                // The token is renewed first; the screen sends again on
+                                // onTokenRenewed(4).
                                 40017, 40023 -> requestToken(true, tokenListener, 4)
                                 else -> resultListener.onToggle(false)
                             }

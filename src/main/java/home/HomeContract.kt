@@ -6,7 +6,7 @@ import mvp.AdController
 
 /**
  * Main screen contract. getProfile fetches the VPN profile of a server; a renewed token is
- * reported as onLimit(6).
+ * reported as onTokenRenewed(6).
  */
 interface HomeContract : AdController<HomeView> {
     fun getProfile(serverId: Long, tokenListener: IntegerCallback, resultListener: DataCallback)

@@ -1,9 +1,10 @@
 package app.callback
 
 /**
- * Both values are nullable, so implementations must handle a missing count or limit.
+ * The answer to a token request, with the mode it was asked for (BasePresenter.requestToken). The
+ * mode is nullable, so implementations must handle a missing one.
  */
 interface IntegerCallback {
-    fun onCount(count: Int?)
-    fun onLimit(limit: Int?)
+    fun onTokenFailed(mode: Int?)
+    fun onTokenRenewed(mode: Int?)
 }

@@ -41,7 +41,7 @@ class FeedbackScreenTest {
         b.feedbackText.setText("It drops after an hour")
         val sent = Backend.server.feedback().size
         val asked = Backend.server.requestCount("feedback")
-        // The key is refused as expired: the screen renews it (onLimit(4)) and sends again.
+        // The key is refused as expired: the screen renews it (onTokenRenewed(4)) and sends again.
         Backend.server.expireAll()
         b.feedbackSub.performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "Submitted successfully!" }

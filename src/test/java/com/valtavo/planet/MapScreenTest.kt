@@ -29,7 +29,7 @@ class MapScreenTest {
         val de = server("DE", "Germany - Frankfurt", "127.0.0.3", 120)
         AppState.getInstance().means = arrayListOf(us, jp, de)
         choose(de)
-        // An expired key: the lookup renews it (onLimit(5)) and asks again.
+        // An expired key: the lookup renews it (onTokenRenewed(5)) and asks again.
         Backend.server.expireAll()
         val map = open()
         waitUntil { map.mBinding.country.text.toString() != "--" }

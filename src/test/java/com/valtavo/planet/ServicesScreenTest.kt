@@ -38,7 +38,7 @@ class ServicesScreenTest {
         val controller = open()
         val screen = controller.get()
         assertEquals(0, screen.mBinding.list.adapter!!.itemCount)
-        // An expired key: the fetch renews it (onLimit(3)) and asks again.
+        // An expired key: the fetch renews it (onTokenRenewed(3)) and asks again.
         Backend.server.expireAll()
         screen.mBinding.refresh.performClick()
         // Each server's 127.0.0.x address is pinged with ping -c 2, one after another.

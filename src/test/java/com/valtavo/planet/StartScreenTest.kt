@@ -95,7 +95,7 @@ class StartScreenTest {
         fresh()
         SharedPrefs(PlanetApp.getInstance()).put("first_open", false)
         val splash = Robolectric.buildActivity(StartAct::class.java).create()
-        splash.get().onCount(1)
+        splash.get().onTokenFailed(1)
         val start = splash.start().postCreate(null).resume().visible().get()
         assertEquals(HomeAct::class.java.name, started(start))
         waitUntil { AppState.getInstance().run { appRecord != null && news != null && means != null } }

@@ -163,12 +163,12 @@ class HomeAct : BaseAct<HomeBinding, HomeView, HomeContract>(), HomeView, View.O
                 if (attempt == attempts) this@HomeAct.callBack(isSuccess, profile, msg)
             }
 
-            override fun onCount(count: Int?) {
-                if (attempt == attempts) this@HomeAct.onCount(count)
+            override fun onTokenFailed(count: Int?) {
+                if (attempt == attempts) this@HomeAct.onTokenFailed(count)
             }
 
-            override fun onLimit(limit: Int?) {
-                if (attempt == attempts) this@HomeAct.onLimit(limit)
+            override fun onTokenRenewed(limit: Int?) {
+                if (attempt == attempts) this@HomeAct.onTokenRenewed(limit)
             }
         }
         presenter?.getProfile(mean.id, answers, answers)
@@ -266,12 +266,12 @@ class HomeAct : BaseAct<HomeBinding, HomeView, HomeContract>(), HomeView, View.O
         connect()
     }
 
-    override fun onCount(count: Int?) {
+    override fun onTokenFailed(count: Int?) {
         // The token for the profile call could not be renewed.
         if (count == 6 && AdPolicyHolder.policy.isBlocked()) stopConnecting(true)
     }
 
-    override fun onLimit(limit: Int?) {
+    override fun onTokenRenewed(limit: Int?) {
         // A token renewed for the profile call: ask again, twice at most, as the other screens do.
         if (limit != 6 || !AdPolicyHolder.policy.isBlocked()) return
         if (++tokenRetries < 3) service?.let { askProfile(it) } else stopConnecting(true)

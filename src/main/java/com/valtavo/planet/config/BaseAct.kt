@@ -127,12 +127,12 @@ abstract class BaseAct<B : ViewBinding?, V, P : AdController<V>?> : AppCompatAct
 
     /**请求网络，刷新服务器列表*/
     fun refreshServiceData() {
-        // With mode 3, a token renewed for a server fetch reports onLimit(3), so the fetch is sent
-        // again; other counts are ignored.
+        // With mode 3, a token renewed for a server fetch reports onTokenRenewed(3), so the fetch is
+        // sent again; other modes are ignored.
         presenter?.getServiceData(true, object : IntegerCallback {
-            override fun onCount(count: Int?) {
+            override fun onTokenFailed(count: Int?) {
             }
-            override fun onLimit(count: Int?) {
+            override fun onTokenRenewed(count: Int?) {
                 if (count != null && count == 3){
                     //刷新
                     refreshServiceData()

@@ -94,7 +94,7 @@ abstract class BasePresenter<V> : AdController<V> {
             val apiClient = AppSession.getInstance().apiClient
             apiClient.postJson(body, view as LifecycleOwner, object : ApiCallback<String> {
                 override fun onError(code: Int, msg: String?) {
-                    tokenListener?.onCount(mode?:0)
+                    tokenListener?.onTokenFailed(mode?:0)
                 }
 
                 override fun onResult(data: String) {
@@ -106,10 +106,10 @@ abstract class BasePresenter<V> : AdController<V> {
                             200 -> {
                                 AppSession.getInstance().setSecretKey(tokenData.record.secretKey)
                                 //回调获取Token成功
-                                tokenListener?.onLimit(mode?:0)
+                                tokenListener?.onTokenRenewed(mode?:0)
                             }
                             else -> {
-                                tokenListener?.onCount(mode?:0)
+                                tokenListener?.onTokenFailed(mode?:0)
                             }
                         }
                     }
@@ -196,7 +196,7 @@ abstract class BasePresenter<V> : AdController<V> {
                                 }
 
                                 // These codes mean the token must be renewed. No result is
-                                // reported here; success comes back through onLimit(3).
+                                // reported here; success comes back through onTokenRenewed(3).
                                 40017, 40023 -> {
                                     requestToken(false, tokenListener, 3)
                                 }

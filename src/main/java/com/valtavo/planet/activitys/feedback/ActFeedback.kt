@@ -130,13 +130,13 @@ class ActFeedback : BaseAct<FeedbackBinding, FeedbackView, FeedbackContract>(), 
      * at 3→2 and 2→1, then stops at 1→0, so at most two retries follow the first request.
      */
     private var limitCount = 3
-    override fun onLimit(result: Int?) {
+    override fun onTokenRenewed(result: Int?) {
         // retry the submission while attempts remain
         if (result == 4 && --limitCount > 0) {
             presenter?.get(mBinding.feedbackType.text.toString(), mBinding.feedbackText.text.toString(), this, this@ActFeedback)
         }
     }
 
-    override fun onCount(result: Int?) {
+    override fun onTokenFailed(result: Int?) {
     }
 }

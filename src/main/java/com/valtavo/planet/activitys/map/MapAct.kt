@@ -83,7 +83,7 @@ class MapAct : BaseAct<MapBinding, ConnectView, ConnectContract>(), ConnectView,
             Glide.with(this).load(AppState.instance.getFlagResId(defaultService.casualEnTitle)).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(mBinding.icon)
             mBinding.title.text = defaultService.siteNames?.en ?: defaultService.casualEnTitle
             address = defaultService.zoneAddress
-            // address is kept so onLimit() can repeat the lookup with it.
+            // address is kept so onTokenRenewed() can repeat the lookup with it.
             address?.let { presenter?.queryIp(it, this, this@MapAct) }
         }
         mBinding.close.setOnClickListener(this)
@@ -136,7 +136,7 @@ class MapAct : BaseAct<MapBinding, ConnectView, ConnectContract>(), ConnectView,
     }
 
     private var limitCount = 3
-    override fun onLimit(result: Int?) {
+    override fun onTokenRenewed(result: Int?) {
         // Result 5 repeats the lookup. With limitCount starting at 3 this allows two retries, and
         // none when no address was stored.
         if (result == 5) {
@@ -147,7 +147,7 @@ class MapAct : BaseAct<MapBinding, ConnectView, ConnectContract>(), ConnectView,
         }
     }
 
-    override fun onCount(result: Int?) {
+    override fun onTokenFailed(result: Int?) {
     }
 
     fun showService(service: Mean) {

@@ -94,9 +94,9 @@ class ServicesAct : BaseAct<ServiceBinding, Any, ServicesPresenter>(), BaseView,
         }
     }
 
-    override fun onCount(value: Int?) {}
+    override fun onTokenFailed(value: Int?) {}
 
-    override fun onLimit(value: Int?) {
+    override fun onTokenRenewed(value: Int?) {
         // Only a limit of 3 shows an ad; every other value is ignored.
         if (value == 3) {
             presenter?.run {

@@ -95,8 +95,8 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
     }
 
     private var appDataRetries = 3
-    override fun onCount(count: Int?) {
-        // Any count moves on, but only once the first-open step is done.
+    override fun onTokenFailed(count: Int?) {
+        // Any failed token request moves on, but only once the first-open step is done.
         if (!sp.getBoolean("first_open", true)) {
             handleNextAction()
         }
@@ -137,7 +137,7 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
 
     }
 
-    override fun onLimit(value: Int?) {
+    override fun onTokenRenewed(value: Int?) {
         when (value) {
             -1 -> {
                 presenter?.run {
