@@ -19,8 +19,8 @@ import binding.FailBinding
 import app.state.AppState
 import app.state.SharedPrefs
 import com.bumptech.glide.request.RequestOptions
-import ui.base.PlainView as FailPresenter
-import ui.base.PlainPresenter as FailPresenterImpl
+import ui.base.PlainView
+import ui.base.PlainPresenter
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -28,7 +28,7 @@ import mvp.BaseView
 import session.AppSession
 import java.util.Objects
 
-class FailAct : BaseAct<FailBinding, Any?, FailPresenter>(), BaseView, View.OnClickListener{
+class FailAct : BaseAct<FailBinding, Any?, PlainView>(), BaseView, View.OnClickListener{
     companion object {
         /**
          * The screen reports back under request code 204. It returns 205 to choose a server, 206
@@ -112,8 +112,8 @@ class FailAct : BaseAct<FailBinding, Any?, FailPresenter>(), BaseView, View.OnCl
         }
     }
 
-    override fun createPresenter(): FailPresenter? {
-        return FailPresenterImpl()
+    override fun createPresenter(): PlainView? {
+        return PlainPresenter()
     }
 
     override fun createBinding(): FailBinding {

@@ -20,14 +20,14 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import session.AppSession
-import ui.base.PlainPresenter as InfoPresenter
-import ui.base.PlainView as InfoView
+import ui.base.PlainPresenter
+import ui.base.PlainView
 import app.state.AdPolicyHolder
 import app.state.AppState
 import utils.NetworkUtils
 import app.binding.NetworkSpeedInfoBinding
 
-class NetworkSpeedInfoAct : BaseAct<NetworkSpeedInfoBinding, Any, InfoView>(), BaseView, View.OnClickListener {
+class NetworkSpeedInfoAct : BaseAct<NetworkSpeedInfoBinding, Any, PlainView>(), BaseView, View.OnClickListener {
 
     // Set once a native ad has been placed on this screen
     private var adShown =
@@ -94,8 +94,8 @@ class NetworkSpeedInfoAct : BaseAct<NetworkSpeedInfoBinding, Any, InfoView>(), B
         }
     }
 
-    override fun createPresenter(): InfoView {
-        return InfoPresenter()
+    override fun createPresenter(): PlainView {
+        return PlainPresenter()
     }
     override fun createBinding(): NetworkSpeedInfoBinding {
         return NetworkSpeedInfoBinding.inflate(LayoutInflater.from(this))

@@ -33,14 +33,14 @@ import mvp.BaseView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import ui.base.PlainView as OverPresenter
-import ui.base.PlainPresenter as OverPresenterImpl
+import ui.base.PlainView
+import ui.base.PlainPresenter
 import session.AppSession
 import app.state.AdPolicyHolder
 import app.state.AppState
 import app.state.SharedPrefs
 
-class OverAct : BaseAct<OverBinding, Any, OverPresenter>(),
+class OverAct : BaseAct<OverBinding, Any, PlainView>(),
     BaseView, View.OnClickListener {
     /**
      * The extra keys written here must match the ones read in initViews.
@@ -266,8 +266,8 @@ class OverAct : BaseAct<OverBinding, Any, OverPresenter>(),
         }
     }
 
-    override fun createPresenter(): OverPresenter {
-        return OverPresenterImpl()
+    override fun createPresenter(): PlainView {
+        return PlainPresenter()
     }
 
     override fun createBinding(): OverBinding {

@@ -35,12 +35,12 @@ import app.state.AppState
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import ui.base.PlainView as Presenter
-import ui.base.PlainPresenter as ReportPresenter
+import ui.base.PlainView
+import ui.base.PlainPresenter
 import session.AppSession
 import mvp.BaseView
 
-class ReportAct : BaseAct<ReportBinding?, Any?, Presenter?>(), BaseView, View.OnClickListener {
+class ReportAct : BaseAct<ReportBinding?, Any?, PlainView?>(), BaseView, View.OnClickListener {
     companion object {
         fun start(act: Activity) {
             act.startActivity(Intent(act, ReportAct::class.java))
@@ -163,8 +163,8 @@ class ReportAct : BaseAct<ReportBinding?, Any?, Presenter?>(), BaseView, View.On
         }
     }
 
-    override fun createPresenter(): Presenter {
-        return ReportPresenter()
+    override fun createPresenter(): PlainView {
+        return PlainPresenter()
     }
 
     override fun createBinding(): ReportBinding {

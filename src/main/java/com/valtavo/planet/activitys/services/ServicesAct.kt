@@ -18,8 +18,8 @@ import app.callback.ToggleCallback
 import app.dialog.ChoiceDialog
 import org.greenrobot.eventbus.EventBus
 import services.MeanAdapter
-import ui.base.PlainPresenter as ServicesModel
-import ui.base.PlainView as ServicesPresenter
+import ui.base.PlainPresenter
+import ui.base.PlainView
 import session.AppSession
 import app.state.AdPolicyHolder
 import app.state.AppState
@@ -30,7 +30,7 @@ import java.util.Random
 /**
  * Screen that lists the service nodes from AppState and returns the user's pick to the caller.
  */
-class ServicesAct : BaseAct<ServiceBinding, Any, ServicesPresenter>(), BaseView,
+class ServicesAct : BaseAct<ServiceBinding, Any, PlainView>(), BaseView,
     View.OnClickListener, IntegerCallback, ToggleCallback {
 
     override fun onToggle(value: Boolean) {
@@ -105,8 +105,8 @@ class ServicesAct : BaseAct<ServiceBinding, Any, ServicesPresenter>(), BaseView,
         }
     }
 
-    override fun createPresenter(): ServicesModel {
-        return ServicesModel()
+    override fun createPresenter(): PlainPresenter {
+        return PlainPresenter()
     }
 
     override fun createBinding(): ServiceBinding {
