@@ -21,7 +21,7 @@ object MainDispatcherHolder {
         if (async) {
             // Handler.createAsync exists from API 28; older levels reach the async flag through
             // the three-argument constructor.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 val method = Handler::class.java.getDeclaredMethod("createAsync", Looper::class.java)
                 method.invoke(null, looper) as Handler
             } else {

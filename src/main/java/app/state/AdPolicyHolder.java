@@ -23,10 +23,6 @@ public class AdPolicyHolder {
 
     private volatile int state = IDLE;
 
-    public AdPolicyHolder getHolder() {
-        return this;
-    }
-
     public int getState() {
         return state;
     }

@@ -331,8 +331,7 @@ class OverAct : BaseAct<OverBinding, Any, PlainView>(),
      * the view.
      */
     fun showPrimaryNativeAd() {
-        val isAdAllowed = isAdAllowed(AppSession.getInstance().overDisNativeSlot)
-        if (isAdAllowed) {
+        if (isAdAllowed(AppSession.getInstance().overDisNativeSlot)) {
             binding.nativeAd.visibility = View.VISIBLE
 
             AdHelper.instance.pagedNativeAd?.run {
@@ -394,8 +393,7 @@ class OverAct : BaseAct<OverBinding, Any, PlainView>(),
     fun showInterstitialAd() {
         val adPolicyHolder = AdPolicyHolder.instance
         if (adPolicyHolder.isConnected()) {
-            val isAdAllowed = isAdAllowed(AppSession.getInstance().overInterstitialSlot)
-            if (isAdAllowed) {
+            if (isAdAllowed(AppSession.getInstance().overInterstitialSlot)) {
                 AdHelper.instance.loadedInterstitial?.run {
                     //阻塞结束
                     AdHelper.instance.showInterstitialFlag = false
@@ -428,8 +426,7 @@ class OverAct : BaseAct<OverBinding, Any, PlainView>(),
     }
 
     fun showSecondaryNativeAd() {
-        val isAdAllowed = isAdAllowed(AppSession.getInstance().overNativeSlot)
-        if (isAdAllowed) {
+        if (isAdAllowed(AppSession.getInstance().overNativeSlot)) {
             binding.nativeAd.visibility = View.VISIBLE
 
             AdHelper.instance.pagedNativeAd?.run {

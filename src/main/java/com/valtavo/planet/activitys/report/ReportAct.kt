@@ -75,7 +75,7 @@ class ReportAct : BaseAct<ReportBinding?, Any?, PlainView?>(), BaseView, View.On
         diffIn: Long,
         diffOut: Long,
     ) {
-        val holder = AdPolicyHolder.policy.getHolder()
+        val holder = AdPolicyHolder.policy
         // The byte deltas are halved before being formatted for display
         val down = holder.formatSpeed(diffIn / 2, true, activity.resources)
         val up = holder.formatSpeed(diffOut / 2, true, activity.resources)
@@ -131,7 +131,7 @@ class ReportAct : BaseAct<ReportBinding?, Any?, PlainView?>(), BaseView, View.On
         showIpAddresses()
 
         // Usage text is shown only while the ad policy holder is enabled.
-        if (AdPolicyHolder.policy.getHolder().isEnabled()) {
+        if (AdPolicyHolder.policy.isEnabled()) {
             binding!!.usage.text = AppState.getInstance().statusText
         } else {
             binding!!.usage.text = "--"
@@ -236,8 +236,8 @@ class ReportAct : BaseAct<ReportBinding?, Any?, PlainView?>(), BaseView, View.On
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        // 4 and 0 are KeyEvent.KEYCODE_BACK and ACTION_DOWN. Back is consumed on key down only.
-        if (keyCode == 4 && event.action == 0) {
+        // Back is consumed on key down only.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN) {
             finish()
             showInterstitialAd()
             return true
@@ -265,8 +265,7 @@ class ReportAct : BaseAct<ReportBinding?, Any?, PlainView?>(), BaseView, View.On
             if (interstitialAd != null) {
                 AdHelper.getInstance().showInterstitialFlag = false
                 decrementShowCounts(AppSession.getInstance().interstitialSlotId)
-                val slot = AppSession.getInstance().interstitialSlotId
-                AdHelper.getInstance().secondInterstitialSlot = slot
+                AdHelper.getInstance().secondInterstitialSlot = AppSession.getInstance().interstitialSlotId
                 interstitialAd.show(this)
                 return
             }
@@ -274,10 +273,9 @@ class ReportAct : BaseAct<ReportBinding?, Any?, PlainView?>(), BaseView, View.On
             if (interstitialAd != null) {
                 AdHelper.getInstance().showInterstitialFlag = false
                 decrementShowCounts(AppSession.getInstance().interstitialSlotId)
-                val slot = AppSession.getInstance().interstitialSlotId
-                AdHelper.getInstance().interstitialSlot = slot
+                AdHelper.getInstance().interstitialSlot = AppSession.getInstance().interstitialSlotId
                 interstitialAd.show(this)
-            } else if (AdPolicyHolder.policy.getHolder().isEnabled()) {
+            } else if (AdPolicyHolder.policy.isEnabled()) {
                 AdHelper.getInstance().loadInterstitial(AppSession.getInstance().interstitialSlotId)
             }
         }
@@ -295,8 +293,7 @@ class ReportAct : BaseAct<ReportBinding?, Any?, PlainView?>(), BaseView, View.On
             val pagedAd = AdHelper.getInstance().pagedNativeAd
             if (pagedAd != null) {
                 adShowing = true
-                val slotId1 = AppSession.getInstance().nativeSlotId
-                AdHelper.getInstance().pagedNativeSlot = slotId1
+                AdHelper.getInstance().pagedNativeSlot = AppSession.getInstance().nativeSlotId
                 PutDataHelper.getSynchronizedInstance().reportEvent(
                     "ad_show",
                     AppSession.getInstance().nativeSlotId,
@@ -310,8 +307,7 @@ class ReportAct : BaseAct<ReportBinding?, Any?, PlainView?>(), BaseView, View.On
                 val directAd = AdHelper.getInstance().nativeAd
                 if (directAd != null) {
                     adShowing = true
-                    val slotId2 = AppSession.getInstance().nativeSlotId
-                    AdHelper.getInstance().nativeSlot = slotId2
+                    AdHelper.getInstance().nativeSlot = AppSession.getInstance().nativeSlotId
                     PutDataHelper.getSynchronizedInstance().reportEvent(
                         "ad_show",
                         AppSession.getInstance().nativeSlotId,
