@@ -9,5 +9,5 @@ interface FeedbackContract : AdController<FeedbackView> {
      * Sends the chosen type and the user's text. resultListener gets true once the server took
      * it; a renewed token is reported to tokenListener as onTokenRenewed(4).
      */
-    fun get(type: String, text: String, tokenListener: IntegerCallback, resultListener: ToggleCallback)
+    fun submit(type: String, text: String, tokenListener: IntegerCallback, resultListener: ToggleCallback)
 }

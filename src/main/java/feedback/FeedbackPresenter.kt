@@ -12,7 +12,7 @@ import session.AppSession
 
 class FeedbackPresenter : BasePresenter<FeedbackView>(), FeedbackContract {
 
-    override fun get(type: String, text: String, tokenListener: IntegerCallback, resultListener: ToggleCallback) {
+    override fun submit(type: String, text: String, tokenListener: IntegerCallback, resultListener: ToggleCallback) {
         val map = HashMap<String, Any>()
         map["appId"] = AppSession.getInstance().id
         map["deviceId"] = Settings.System.getString(

@@ -28,7 +28,7 @@ import session.AppSession
 
 /**
  * The backend calls. Each one POSTs to "<api_base_url>api/<path>" with the AES hex of the Gson
- * JSON of params (postJson and postBody send their body as given), and the headers X-Secret-Key
+ * JSON of params (requestToken sends its body as given), and the headers X-Secret-Key
  * (when a key is held) and X-App-Id. The raw response body reaches callback on the main thread,
  * and only while owner is not destroyed. show puts a ProgressBar over an Activity owner's content
  * until its calls have all answered.
@@ -43,15 +43,11 @@ class ApiClient(context: Context) {
     private val loadingCount = WeakHashMap<Activity, Int>()
 
     /** Token request. */
-    fun postJson(body: RequestBody, owner: LifecycleOwner, callback: ApiCallback<String>, show: Boolean) =
-        post("token", body, owner, callback, show)
-
-    /** Token request, as postJson. */
-    fun postBody(body: RequestBody, owner: LifecycleOwner, callback: ApiCallback<String>, show: Boolean) =
+    fun requestToken(body: RequestBody, owner: LifecycleOwner, callback: ApiCallback<String>, show: Boolean) =
         post("token", body, owner, callback, show)
 
     /** Server list. */
-    fun postForm(params: Map<String, Any>, owner: LifecycleOwner, callback: ApiCallback<String>, show: Boolean) =
+    fun requestServers(params: Map<String, Any>, owner: LifecycleOwner, callback: ApiCallback<String>, show: Boolean) =
         post("servers", encrypt(params), owner, callback, show)
 
     fun requestAds(params: Map<String, Any>, owner: LifecycleOwner, callback: ApiCallback<String>, show: Boolean) =
@@ -61,11 +57,11 @@ class ApiClient(context: Context) {
         post("app", encrypt(params), owner, callback, show)
 
     /** Events and ad clicks. */
-    fun postMap(params: Map<String, Any>, owner: LifecycleOwner, callback: ApiCallback<String>, show: Boolean) =
+    fun postEvent(params: Map<String, Any>, owner: LifecycleOwner, callback: ApiCallback<String>, show: Boolean) =
         post("event", encrypt(params), owner, callback, show)
 
     /** Ad value. */
-    fun postIpMap(params: Map<String, Any>, owner: LifecycleOwner, callback: ApiCallback<String>, show: Boolean) =
+    fun postAdValue(params: Map<String, Any>, owner: LifecycleOwner, callback: ApiCallback<String>, show: Boolean) =
         post("adValue", encrypt(params), owner, callback, show)
 
     /** IP location. */

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import session.AppSession
 
-/** Issue 4: the session with the backend stand-in, token renewal, the server list and the daily caps. */
+/** The session with the backend stand-in, token renewal, the server list and the daily caps. */
 @RunWith(RobolectricTestRunner::class)
 class ApiSessionTest {
     private val b get() = Backend.server

@@ -92,7 +92,7 @@ abstract class BasePresenter<V> : AdController<V> {
         // With no view (destroyed, or not attached yet) the request is skipped, as the others are.
         if ( body != null && view != null){
             val apiClient = AppSession.getInstance().apiClient
-            apiClient.postJson(body, view as LifecycleOwner, object : ApiCallback<String> {
+            apiClient.requestToken(body, view as LifecycleOwner, object : ApiCallback<String> {
                 override fun onError(code: Int, msg: String?) {
                     tokenListener?.onTokenFailed(mode?:0)
                 }
@@ -133,7 +133,7 @@ abstract class BasePresenter<V> : AdController<V> {
         )
 
         view?.let {
-            AppSession.getInstance().apiClient.postForm(map,
+            AppSession.getInstance().apiClient.requestServers(map,
                 it as LifecycleOwner, object : ApiCallback<String> {
                     override fun onError(code: Int, msg: String?) {
                         //获取服务器失败

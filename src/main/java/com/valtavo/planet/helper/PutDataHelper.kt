@@ -59,7 +59,7 @@ public class PutDataHelper {
 
     /**
      * Fetches a new secret key, then replays the call named by type: 8 is saveAdsClick, 9 is
-     * reportEvent, 10 is putIpData; other values only refresh the key. Arguments the chosen call
+     * reportEvent, 10 is putAdValue; other values only refresh the key. Arguments the chosen call
      * doesn't use are ignored.
      */
     public fun postAction(
@@ -103,7 +103,7 @@ public class PutDataHelper {
                                 9 -> reportEvent(scene, place, localKey, crashReason)
                                 // A null value means nothing is replayed for type 10; a null
                                 // secondPress counts as false.
-                                10 -> value?.let { putIpData(it, secondPress == true) }
+                                10 -> value?.let { putAdValue(it, secondPress == true) }
                             }
                         }
                     }
@@ -113,7 +113,7 @@ public class PutDataHelper {
                 override fun onError(code: Int, message: String) {}
             }
             
-            AppSession.getInstance().getApi().postBody(body, lifecycleOwner!!, callback, false)
+            AppSession.getInstance().getApi().requestToken(body, lifecycleOwner!!, callback, false)
         }
     }
     
@@ -159,7 +159,7 @@ public class PutDataHelper {
             override fun onError(code: Int, message: String) {}
         }
         
-        AppSession.getInstance().getApi().postMap(data, lifecycleOwner!!, callback, false)
+        AppSession.getInstance().getApi().postEvent(data, lifecycleOwner!!, callback, false)
     }
     
     public fun saveAdsClick(place: Int, adId: String) {
@@ -206,7 +206,7 @@ public class PutDataHelper {
             override fun onError(code: Int, message: String) {}
         }
         
-        AppSession.getInstance().getApi().postMap(data, lifecycleOwner!!, callback, false)
+        AppSession.getInstance().getApi().postEvent(data, lifecycleOwner!!, callback, false)
     }
     
     public fun reportAdValue(adValue: AdValue, secondPress: Boolean? = false) {
@@ -222,7 +222,7 @@ public class PutDataHelper {
                 Currency.getInstance(currencyCode)
             )
             
-            putIpData(adValue, secondPress == true)
+            putAdValue(adValue, secondPress == true)
         }
     }
     
@@ -230,7 +230,7 @@ public class PutDataHelper {
      * Returns without sending when no lifecycle owner is set; the request runs in that owner's
      * scope on the IO dispatcher.
      */
-    private fun putIpData(adValue: AdValue, insert: Boolean) {
+    private fun putAdValue(adValue: AdValue, insert: Boolean) {
         val owner = lifecycleOwner ?: return
         
         val request = HashMap<String, Any>()
@@ -288,7 +288,7 @@ public class PutDataHelper {
                 override fun onError(code: Int, message: String) {}
             }
             
-            AppSession.getInstance().getApi().postIpMap(request, owner, callback, false)
+            AppSession.getInstance().getApi().postAdValue(request, owner, callback, false)
         }
     }
 }

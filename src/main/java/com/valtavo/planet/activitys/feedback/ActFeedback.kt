@@ -105,7 +105,7 @@ class ActFeedback : BaseAct<FeedbackBinding, FeedbackView, FeedbackContract>(), 
                     Toast.makeText(this, "Please leave your suggestions and comments", Toast.LENGTH_SHORT).show()
                     return
                 }
-                presenter?.get(mBinding.feedbackType.text.toString(), mBinding.feedbackText.text.toString(), this, this@ActFeedback)
+                presenter?.submit(mBinding.feedbackType.text.toString(), mBinding.feedbackText.text.toString(), this, this@ActFeedback)
                 // After sending, the keyboard is hidden from whichever view holds focus. With no
                 // focused view, nothing is done.
                 val focusedView = currentFocus
@@ -133,7 +133,7 @@ class ActFeedback : BaseAct<FeedbackBinding, FeedbackView, FeedbackContract>(), 
     override fun onTokenRenewed(result: Int?) {
         // retry the submission while attempts remain
         if (result == 4 && --limitCount > 0) {
-            presenter?.get(mBinding.feedbackType.text.toString(), mBinding.feedbackText.text.toString(), this, this@ActFeedback)
+            presenter?.submit(mBinding.feedbackType.text.toString(), mBinding.feedbackText.text.toString(), this, this@ActFeedback)
         }
     }
 

@@ -71,13 +71,13 @@ class ServicesAct : BaseAct<ServiceBinding, Any, PlainView>(), BaseView,
         binding.close.setOnClickListener(this)
         binding.title.setOnClickListener(this)
         binding.refresh.setOnClickListener(this)
-        val layout = binding.list
-        layout.layoutManager = LinearLayoutManager(this)
+        val list = binding.list
+        list.layoutManager = LinearLayoutManager(this)
         // A row tap passes its index, which is read straight from AppState's current list.
-        layout.adapter = MeanAdapter(this@ServicesAct) { v ->
+        list.adapter = MeanAdapter(this@ServicesAct) { position ->
             val localList = AppState.getInstance().means
             if (null != localList) {
-                val item = localList.get(v)
+                val item = localList.get(position)
                 val data = Intent().apply {
                     putExtra("resultDataServices", item)
                 }
