@@ -13,10 +13,6 @@ public class AppSession {
 
     public static final AppSession instance = new AppSession();
 
-    public static AppSession get() {
-        return instance;
-    }
-
     public static AppSession getInstance() {
         return instance;
     }

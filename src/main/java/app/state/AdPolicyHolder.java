@@ -18,8 +18,6 @@ public class AdPolicyHolder {
     public static final int CONNECTED = 2;
 
     public static final AdPolicyHolder policy = new AdPolicyHolder();
-    public static final AdPolicyHolder instance = policy;
-    public static final AdPolicyHolder adPolicy = policy;
 
     private volatile int state = IDLE;
 
@@ -79,9 +77,5 @@ public class AdPolicyHolder {
                 ? String.format(Locale.US, "%d %s", (long) value, units[0])
                 : String.format(Locale.US, "%.1f %s", value, units[unit]);
         return speed ? res.getString(R.string.speed_format, text) : text;
-    }
-
-    public String formatSpeed(long bytes, boolean speed, Resources res) {
-        return formatBytes(bytes, speed, res);
     }
 }

@@ -216,7 +216,7 @@ class HomeConnectTest {
         val res = RuntimeEnvironment.getApplication().resources
         assertEquals(listOf("0 B", "1023 B", "1.5 KB", "2.0 MB/s", "3.0 GB", "1024.0 TB/s"),
             listOf(policy.formatBytes(0, false, res), policy.formatBytes(1023, false, res),
-                policy.formatBytes(1536, false, res), policy.formatSpeed(2L shl 20, true, res),
-                policy.formatBytes(3L shl 30, false, res), policy.formatSpeed(1L shl 50, true, res)))
+                policy.formatBytes(1536, false, res), policy.formatBytes(2L shl 20, true, res),
+                policy.formatBytes(3L shl 30, false, res), policy.formatBytes(1L shl 50, true, res)))
     }
 }

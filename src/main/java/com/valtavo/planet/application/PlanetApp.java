@@ -53,7 +53,7 @@ public class PlanetApp extends MultiDexApplication{
         // is a no-op.
         FacebookSdk.sdkInitialize(this);
         instance = this;
-        AppSession.get().init(this,false);
+        AppSession.getInstance().init(this,false);
         // 创建通知渠道
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannels();

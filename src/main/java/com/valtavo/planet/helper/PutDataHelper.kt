@@ -39,14 +39,8 @@ public class PutDataHelper {
             return created
         }
 
-        // Other names callers use for the same instance.
         @JvmStatic
         fun getInstance(): PutDataHelper = getSynchronized()
-
-        fun getSynchronizedInstance(): PutDataHelper = getSynchronized()
-
-        @get:JvmName("sharedInstance")
-        val instance: PutDataHelper get() = getSynchronized()
     }
 
     var lifecycleOwner: LifecycleOwner? = null

@@ -129,7 +129,7 @@ class FailAct : BaseAct<FailBinding, Any?, PlainView>(), BaseView, View.OnClickL
                 // Guards onMessageEvent so a later AddNativeAdEvent does not show a second ad.
                 adShown = true
                 AdHelper.instance.pagedNativeSlot = AppSession.getInstance().failAdPosition
-                PutDataHelper.instance.reportEvent(
+                PutDataHelper.getInstance().reportEvent(
                     "ad_show",
                     AppSession.getInstance().failAdPosition,
                     AppState.getInstance().pagedNativeUnitId
@@ -144,7 +144,7 @@ class FailAct : BaseAct<FailBinding, Any?, PlainView>(), BaseView, View.OnClickL
                 if (Objects.nonNull(nativeAd)) {
                     adShown = true
                     AdHelper.instance.nativeSlot = AppSession.getInstance().failAdPosition
-                    PutDataHelper.instance.reportEvent(
+                    PutDataHelper.getInstance().reportEvent(
                         "ad_show",
                         AppSession.getInstance().failAdPosition,
                         AppState.getInstance().nativeUnitId

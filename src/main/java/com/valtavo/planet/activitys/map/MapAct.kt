@@ -175,7 +175,7 @@ class MapAct : BaseAct<MapBinding, ConnectView, ConnectContract>(), ConnectView,
     // 广告
     ///////////////////////////////////////////////////////////////////////////
     fun showExitAd() {
-        val adPolicy = AdPolicyHolder.adPolicy
+        val adPolicy = AdPolicyHolder.policy
         // This runs when the policy is interstitial or not native, and the slot is allowed.
         // loadedInterstitial is tried before interstitialAd. Each shown ad decrements the slot's
         // counts and records the slot in the field that matches the ad used. If neither is ready,
@@ -206,7 +206,7 @@ class MapAct : BaseAct<MapBinding, ConnectView, ConnectContract>(), ConnectView,
     fun showRecommendAd() {
         // This only runs under an interstitial policy, and the flag here is always false. In the
         // exit path the flag is true when reached through the non-native condition.
-        if (AdPolicyHolder.adPolicy.isInterstitial && isAdAllowed(AppSession.instance.recommendSlot)) {
+        if (AdPolicyHolder.policy.isInterstitial && isAdAllowed(AppSession.instance.recommendSlot)) {
             if (AdHelper.instance.loadedInterstitial != null) {
                 // 全屏 请求成功
                 AdHelper.instance.showInterstitialFlag = false

@@ -61,7 +61,7 @@ class NetworkSpeedAct :
      * ad is cached.
      */
     fun reloadAd(isNative: Boolean) {
-        if (AdPolicyHolder.instance.isEnabled){
+        if (AdPolicyHolder.policy.isEnabled){
             if (isNative) {
                 AdHelper.instance.nativeAd = null
             } else {
@@ -194,7 +194,7 @@ class NetworkSpeedAct :
                 null -> {
                     when (val stdInterstitial = AdHelper.instance.interstitialAd) {
                         null -> {
-                            if (AdPolicyHolder.instance.isEnabled) {
+                            if (AdPolicyHolder.policy.isEnabled) {
                                 AdHelper.instance.loadInterstitial(AppSession.instance.interstitialAdSlot)
                             } else {
                                 AdHelper.instance.loadSecondInterstitial(AppSession.instance.interstitialAdSlot)
@@ -202,7 +202,7 @@ class NetworkSpeedAct :
                         }
 
                         else -> {
-                            AdHelper.instance.showInterstitialFlag = !AdPolicyHolder.instance.isEnabled
+                            AdHelper.instance.showInterstitialFlag = !AdPolicyHolder.policy.isEnabled
                             // The show count is decremented before show() is called, whether or
                             // not the ad is later displayed.
                             decrementShowCounts(AppSession.instance.interstitialAdSlot)
@@ -211,7 +211,7 @@ class NetworkSpeedAct :
                         }
                     }
                 } else -> {
-                    AdHelper.instance.showInterstitialFlag = !AdPolicyHolder.instance.isEnabled
+                    AdHelper.instance.showInterstitialFlag = !AdPolicyHolder.policy.isEnabled
                     decrementShowCounts(AppSession.instance.interstitialAdSlot)
                     AdHelper.instance.secondInterstitialSlot = AppSession.instance.interstitialAdSlot
                     interstitial.show(this@NetworkSpeedAct)
@@ -267,7 +267,7 @@ class NetworkSpeedAct :
                         when (val ad = AdHelper.instance.nativeAd) {
                             null -> {
                                 binding.nativeAd.visibility = View.GONE
-                                if (AdPolicyHolder.instance.isEnabled){
+                                if (AdPolicyHolder.policy.isEnabled){
                                     AdHelper.instance.loadPagedNative(AppSession.instance.nativeAdSlot)
                                 }else{
                                     AdHelper.instance.loadNative(AppSession.instance.nativeAdSlot)

@@ -60,7 +60,7 @@ class NetworkSpeedInfoAct : BaseAct<NetworkSpeedInfoBinding, Any, PlainView>(), 
             // Shown when no saved server exists.
             binding.latency.text = "1000ms"
         }
-        if (AdPolicyHolder.instance.isEnabled){
+        if (AdPolicyHolder.policy.isEnabled){
             // statusText gets a "%" suffix only under the enabled policy; otherwise "--" is shown.
             binding.usage.text = AppState.getInstance().statusText + "%"
         }else{
@@ -71,7 +71,7 @@ class NetworkSpeedInfoAct : BaseAct<NetworkSpeedInfoBinding, Any, PlainView>(), 
     }
 
     fun reloadAd(isNative: Boolean) {
-        if (AdPolicyHolder.instance.isEnabled){
+        if (AdPolicyHolder.policy.isEnabled){
             if (isNative) {
                 AdHelper.instance.nativeAd = null
             } else {
@@ -112,7 +112,7 @@ class NetworkSpeedInfoAct : BaseAct<NetworkSpeedInfoBinding, Any, PlainView>(), 
                     null -> {
                         when (val ad = AdHelper.instance.nativeAd) {
                             null -> {
-                                if (AdPolicyHolder.instance.isEnabled){
+                                if (AdPolicyHolder.policy.isEnabled){
                                     AdHelper.instance.loadPagedNative(AppSession.instance.nativeAdSlot)
                                 }else{
                                     AdHelper.instance.loadNative(AppSession.instance.nativeAdSlot)
@@ -191,8 +191,8 @@ class NetworkSpeedInfoAct : BaseAct<NetworkSpeedInfoBinding, Any, PlainView>(), 
     private fun updateTrafficStatus(inBytes: Long, out: Long, diffIn: Long, diffOut: Long) {
         // The per-interval byte difference is halved before formatting. Example: diffIn 4096 is
         // passed as 2048.
-        val down = AdPolicyHolder.instance.formatSpeed(diffIn / 2, true, this.resources)
-        val up = AdPolicyHolder.instance.formatSpeed(diffOut / 2, true, this.resources)
+        val down = AdPolicyHolder.policy.formatBytes(diffIn / 2, true, this.resources)
+        val up = AdPolicyHolder.policy.formatBytes(diffOut / 2, true, this.resources)
 
         // Launched on Main so the view updates run on the UI thread, whichever thread calls the
         // listener.

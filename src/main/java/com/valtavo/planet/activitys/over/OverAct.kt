@@ -100,7 +100,7 @@ class OverAct : BaseAct<OverBinding, Any, PlainView>(),
         binding.close.setOnClickListener(this)
         binding.title.setOnClickListener(this)
 
-        val adPolicyHolder = AdPolicyHolder.instance
+        val adPolicyHolder = AdPolicyHolder.policy
         if (adPolicyHolder.isConnected()) {
             //加载广告
             showSecondaryNativeAd()
@@ -220,7 +220,7 @@ class OverAct : BaseAct<OverBinding, Any, PlainView>(),
      * whichever thread delivers the byte counts.
      */
     private fun updateTraffic(inBytes: Long, outBytes: Long, diffIn: Long, diffOut: Long) {
-        val adPolicyHolder = AdPolicyHolder.instance
+        val adPolicyHolder = AdPolicyHolder.policy
         val down = adPolicyHolder.formatBytes(diffIn / 2, true, this.resources)
         val up = adPolicyHolder.formatBytes(diffOut / 2, true, this.resources)
 
@@ -313,7 +313,7 @@ class OverAct : BaseAct<OverBinding, Any, PlainView>(),
         // the reaction to the instance in the foreground.
         if (addNativeAd.add && !nativeAdShown) {
             if (localClassName == PlanetApp.getInstance().currentActivityName) {
-                val currentPolicy = AdPolicyHolder.instance
+                val currentPolicy = AdPolicyHolder.policy
 
                 if (currentPolicy.isConnected()) {
                     showSecondaryNativeAd()
@@ -339,7 +339,7 @@ class OverAct : BaseAct<OverBinding, Any, PlainView>(),
                 nativeAdShown = true
                 AdHelper.instance.pagedNativeSlot = AppSession.getInstance().overDisNativeSlot
 
-                PutDataHelper.instance.reportEvent(
+                PutDataHelper.getInstance().reportEvent(
                     "ad_show",
                     AppSession.getInstance().overDisNativeSlot,
                     AppState.getInstance().pagedNativeUnitId
@@ -362,7 +362,7 @@ class OverAct : BaseAct<OverBinding, Any, PlainView>(),
                 nativeAdShown = true
                 AdHelper.instance.nativeSlot = AppSession.getInstance().overDisNativeSlot
 
-                PutDataHelper.instance.reportEvent(
+                PutDataHelper.getInstance().reportEvent(
                     "ad_show",
                     AppSession.getInstance().overDisNativeSlot,
                     AppState.getInstance().nativeUnitId
@@ -391,7 +391,7 @@ class OverAct : BaseAct<OverBinding, Any, PlainView>(),
      * interstitialAd, and showInterstitialFlag is cleared before either is shown.
      */
     fun showInterstitialAd() {
-        val adPolicyHolder = AdPolicyHolder.instance
+        val adPolicyHolder = AdPolicyHolder.policy
         if (adPolicyHolder.isConnected()) {
             if (isAdAllowed(AppSession.getInstance().overInterstitialSlot)) {
                 AdHelper.instance.loadedInterstitial?.run {
@@ -434,7 +434,7 @@ class OverAct : BaseAct<OverBinding, Any, PlainView>(),
                 nativeAdShown = true
                 AdHelper.instance.pagedNativeSlot = AppSession.getInstance().overNativeSlot
 
-                PutDataHelper.instance.reportEvent(
+                PutDataHelper.getInstance().reportEvent(
                     "ad_show",
                     AppSession.getInstance().overNativeSlot,
                     AppState.getInstance().pagedNativeUnitId
@@ -457,7 +457,7 @@ class OverAct : BaseAct<OverBinding, Any, PlainView>(),
                 nativeAdShown = true
                 AdHelper.instance.nativeSlot = AppSession.getInstance().overNativeSlot
 
-                PutDataHelper.instance.reportEvent(
+                PutDataHelper.getInstance().reportEvent(
                     "ad_show",
                     AppSession.getInstance().overNativeSlot,
                     AppState.getInstance().nativeUnitId

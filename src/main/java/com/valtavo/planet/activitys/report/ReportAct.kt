@@ -77,8 +77,8 @@ class ReportAct : BaseAct<ReportBinding?, Any?, PlainView?>(), BaseView, View.On
     ) {
         val holder = AdPolicyHolder.policy
         // The byte deltas are halved before being formatted for display
-        val down = holder.formatSpeed(diffIn / 2, true, activity.resources)
-        val up = holder.formatSpeed(diffOut / 2, true, activity.resources)
+        val down = holder.formatBytes(diffIn / 2, true, activity.resources)
+        val up = holder.formatBytes(diffOut / 2, true, activity.resources)
 
         // Formatting happens on the listener's thread. Only the view writes go to the main thread,
         // and lifecycleScope drops them once the activity is destroyed.
@@ -110,7 +110,7 @@ class ReportAct : BaseAct<ReportBinding?, Any?, PlainView?>(), BaseView, View.On
             binding!!.latency.text = mean.ping.toString() + "MS"
         }
 
-        val putInstance = PutDataHelper.getSynchronizedInstance()
+        val putInstance = PutDataHelper.getInstance()
         // The address comes from pointIp, then the saved node's zoneAddress, then "--".
         val serverIp = if (!TextUtils.isEmpty(putInstance.pointIp)) {
             putInstance.pointIp
@@ -294,7 +294,7 @@ class ReportAct : BaseAct<ReportBinding?, Any?, PlainView?>(), BaseView, View.On
             if (pagedAd != null) {
                 adShowing = true
                 AdHelper.getInstance().pagedNativeSlot = AppSession.getInstance().nativeSlotId
-                PutDataHelper.getSynchronizedInstance().reportEvent(
+                PutDataHelper.getInstance().reportEvent(
                     "ad_show",
                     AppSession.getInstance().nativeSlotId,
                     AppState.getInstance().pagedNativeUnitId
@@ -308,7 +308,7 @@ class ReportAct : BaseAct<ReportBinding?, Any?, PlainView?>(), BaseView, View.On
                 if (directAd != null) {
                     adShowing = true
                     AdHelper.getInstance().nativeSlot = AppSession.getInstance().nativeSlotId
-                    PutDataHelper.getSynchronizedInstance().reportEvent(
+                    PutDataHelper.getInstance().reportEvent(
                         "ad_show",
                         AppSession.getInstance().nativeSlotId,
                         AppState.getInstance().nativeUnitId
