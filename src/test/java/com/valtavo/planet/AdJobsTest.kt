@@ -62,10 +62,14 @@ fun launchToHome(vararg failing: String): HomeAct {
         nativeLoading = false; pagedNativeLoading = false; interstitialLoading = false; secondInterstitialLoading = false
         nativeClicked = false; adClicked = false; clickListener = null; showInterstitialFlag = true
     }
+    val from = Backend.server.events().size
     val splash = open(StartAct::class.java).get()
     waitUntil { splash.mBinding.contentView.visibility == View.VISIBLE && !AdHelper.instance.interstitialLoading }
     splash.mBinding.firstOpenView.performClick()
-    return open(HomeAct::class.java, shadowOf(splash).nextStartedActivity).get()
+    val home = open(HomeAct::class.java, shadowOf(splash).nextStartedActivity).get()
+    // The open ad reports its show on another thread: the tests count events from after that report.
+    if (InterstitialAd.getShowingAd() != null) waitUntil { events(from, "ad_show").isNotEmpty() }
+    return home
 }
 
 /** Backend events after the first `from`, of one scene. */
