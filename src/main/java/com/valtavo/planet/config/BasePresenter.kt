@@ -153,11 +153,11 @@ abstract class BasePresenter<V> : AdController<V> {
                                     val usServices = ArrayList<Mean>()
                                     // Every entry titled "us" or "US" is kept and moved to the
                                     // front, in the served order.
-                                    for (temp in servicesData.means) {
-                                        if ("us" != temp.casualEnTitle && "US" != temp.casualEnTitle) {
-                                            otherServices.add(temp)
+                                    for (service in servicesData.means) {
+                                        if ("us" != service.casualEnTitle && "US" != service.casualEnTitle) {
+                                            otherServices.add(service)
                                         } else {
-                                            usServices.add(temp)
+                                            usServices.add(service)
                                         }
                                     }
 

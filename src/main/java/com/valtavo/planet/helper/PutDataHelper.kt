@@ -63,7 +63,7 @@ public class PutDataHelper {
         scene: String,
         crashReason: String? = null,
         value: AdValue? = null,
-        secondPress: Boolean? = false
+        insert: Boolean? = false
     ) {
         // Without a lifecycle owner the request is skipped with no callback or error.
         if (lifecycleOwner == null) return
@@ -96,8 +96,8 @@ public class PutDataHelper {
                                 8 -> saveAdsClick(place, localKey)
                                 9 -> reportEvent(scene, place, localKey, crashReason)
                                 // A null value means nothing is replayed for type 10; a null
-                                // secondPress counts as false.
-                                10 -> value?.let { putAdValue(it, secondPress == true) }
+                                // insert counts as false.
+                                10 -> value?.let { putAdValue(it, insert == true) }
                             }
                         }
                     }
@@ -203,7 +203,7 @@ public class PutDataHelper {
         AppSession.getInstance().getApi().postEvent(data, lifecycleOwner!!, callback, false)
     }
     
-    public fun reportAdValue(adValue: AdValue, secondPress: Boolean? = false) {
+    public fun reportAdValue(adValue: AdValue, insert: Boolean? = false) {
         // A null app record also passes this check, since null is not 1; only localAssignee 1
         // skips both the purchase log and the upload.
         if (AppState.getInstance().getAppRecord()?.localAssignee != 1) {
@@ -216,7 +216,7 @@ public class PutDataHelper {
                 Currency.getInstance(currencyCode)
             )
             
-            putAdValue(adValue, secondPress == true)
+            putAdValue(adValue, insert == true)
         }
     }
     
