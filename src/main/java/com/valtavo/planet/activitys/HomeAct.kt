@@ -163,12 +163,12 @@ class HomeAct : BaseAct<HomeBinding, HomeView, HomeContract>(), HomeView, View.O
                 if (attempt == attempts) this@HomeAct.callBack(isSuccess, profile, msg)
             }
 
-            override fun onTokenFailed(count: Int?) {
-                if (attempt == attempts) this@HomeAct.onTokenFailed(count)
+            override fun onTokenFailed(mode: Int?) {
+                if (attempt == attempts) this@HomeAct.onTokenFailed(mode)
             }
 
-            override fun onTokenRenewed(limit: Int?) {
-                if (attempt == attempts) this@HomeAct.onTokenRenewed(limit)
+            override fun onTokenRenewed(mode: Int?) {
+                if (attempt == attempts) this@HomeAct.onTokenRenewed(mode)
             }
         }
         presenter?.getProfile(mean.id, answers, answers)
@@ -266,14 +266,14 @@ class HomeAct : BaseAct<HomeBinding, HomeView, HomeContract>(), HomeView, View.O
         connect()
     }
 
-    override fun onTokenFailed(count: Int?) {
+    override fun onTokenFailed(mode: Int?) {
         // The token for the profile call could not be renewed.
-        if (count == 6 && AdPolicyHolder.policy.isBlocked()) stopConnecting(true)
+        if (mode == 6 && AdPolicyHolder.policy.isBlocked()) stopConnecting(true)
     }
 
-    override fun onTokenRenewed(limit: Int?) {
+    override fun onTokenRenewed(mode: Int?) {
         // A token renewed for the profile call: ask again, twice at most, as the other screens do.
-        if (limit != 6 || !AdPolicyHolder.policy.isBlocked()) return
+        if (mode != 6 || !AdPolicyHolder.policy.isBlocked()) return
         if (++tokenRetries < 3) service?.let { askProfile(it) } else stopConnecting(true)
     }
 

@@ -130,10 +130,10 @@ abstract class BaseAct<B : ViewBinding?, V, P : AdController<V>?> : AppCompatAct
         // With mode 3, a token renewed for a server fetch reports onTokenRenewed(3), so the fetch is
         // sent again; other modes are ignored.
         presenter?.getServiceData(true, object : IntegerCallback {
-            override fun onTokenFailed(count: Int?) {
+            override fun onTokenFailed(mode: Int?) {
             }
-            override fun onTokenRenewed(count: Int?) {
-                if (count != null && count == 3){
+            override fun onTokenRenewed(mode: Int?) {
+                if (mode != null && mode == 3){
                     //刷新
                     refreshServiceData()
                 }

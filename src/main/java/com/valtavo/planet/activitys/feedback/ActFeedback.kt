@@ -126,17 +126,17 @@ class ActFeedback : BaseAct<FeedbackBinding, FeedbackView, FeedbackContract>(), 
     }
 
     /**
-     * This count is shared by every retry on this screen and never reset. For result 4 it retries
+     * This count is shared by every retry on this screen and never reset. For mode 4 it retries
      * at 3→2 and 2→1, then stops at 1→0, so at most two retries follow the first request.
      */
     private var limitCount = 3
-    override fun onTokenRenewed(result: Int?) {
+    override fun onTokenRenewed(mode: Int?) {
         // retry the submission while attempts remain
-        if (result == 4 && --limitCount > 0) {
+        if (mode == 4 && --limitCount > 0) {
             presenter?.submit(mBinding.feedbackType.text.toString(), mBinding.feedbackText.text.toString(), this, this@ActFeedback)
         }
     }
 
-    override fun onTokenFailed(result: Int?) {
+    override fun onTokenFailed(mode: Int?) {
     }
 }

@@ -136,10 +136,10 @@ class MapAct : BaseAct<MapBinding, ConnectView, ConnectContract>(), ConnectView,
     }
 
     private var limitCount = 3
-    override fun onTokenRenewed(result: Int?) {
-        // Result 5 repeats the lookup. With limitCount starting at 3 this allows two retries, and
+    override fun onTokenRenewed(mode: Int?) {
+        // Mode 5 repeats the lookup. With limitCount starting at 3 this allows two retries, and
         // none when no address was stored.
-        if (result == 5) {
+        if (mode == 5) {
             val currentAddress = address
             if (currentAddress != null && --limitCount > 0) {
                 presenter?.queryIp(currentAddress, this, this@MapAct)
@@ -147,7 +147,7 @@ class MapAct : BaseAct<MapBinding, ConnectView, ConnectContract>(), ConnectView,
         }
     }
 
-    override fun onTokenFailed(result: Int?) {
+    override fun onTokenFailed(mode: Int?) {
     }
 
     fun showService(service: Mean) {

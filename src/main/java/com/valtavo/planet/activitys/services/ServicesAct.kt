@@ -94,11 +94,11 @@ class ServicesAct : BaseAct<ServiceBinding, Any, PlainView>(), BaseView,
         }
     }
 
-    override fun onTokenFailed(value: Int?) {}
+    override fun onTokenFailed(mode: Int?) {}
 
-    override fun onTokenRenewed(value: Int?) {
-        // Only a limit of 3 shows an ad; every other value is ignored.
-        if (value == 3) {
+    override fun onTokenRenewed(mode: Int?) {
+        // Only mode 3 (the server list) asks again; every other mode is ignored.
+        if (mode == 3) {
             presenter?.run {
                 getServiceData(true, this@ServicesAct, this@ServicesAct, false)
             }

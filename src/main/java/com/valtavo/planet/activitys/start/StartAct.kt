@@ -95,7 +95,7 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
     }
 
     private var appDataRetries = 3
-    override fun onTokenFailed(count: Int?) {
+    override fun onTokenFailed(mode: Int?) {
         // Any failed token request moves on, but only once the first-open step is done.
         if (!sp.getBoolean("first_open", true)) {
             handleNextAction()
@@ -137,8 +137,8 @@ class StartAct : BaseAct<StartBinding, StartView, StartContract>(), StartView,
 
     }
 
-    override fun onTokenRenewed(value: Int?) {
-        when (value) {
+    override fun onTokenRenewed(mode: Int?) {
+        when (mode) {
             -1 -> {
                 presenter?.run {
                     loadAdData(false, this@StartAct, object : ToggleCallback {
